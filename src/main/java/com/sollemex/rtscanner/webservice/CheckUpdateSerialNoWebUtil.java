@@ -1,0 +1,56 @@
+package com.sollemex.rtscanner.webservice;
+
+import android.util.Log;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class CheckUpdateSerialNoWebUtil {
+	private static String URL = "http://203.0.113.10:8013/ClientHandle.asmx";
+
+	
+	
+	private static final String NAMESPACE = "http://vendor.example/";
+	private static final String METHOD_NAME = "checkUpdateSerialNo";
+	private static SoapObject detail;
+	private static String strResult;
+	private static String SOAP_ACTION = "http://vendor.example/checkUpdateSerialNo";
+	private static boolean resultFlag = false;
+
+	public static String getActCodeforCardNew(String strUID, String strOldSerialNo, String strNewSerialNo,
+			String strNewMapVer, String oemFacName, String EquipType) {
+		try {
+			Log.e("getActCodeforCardNew", "SoapObject 开始...");
+			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
+
+			Log.e("getActCodeforCardNew", "用户名：" + strUID + " 密码：" + strOldSerialNo);
+			rpc.addProperty("strUID", strUID);
+			rpc.addProperty("strOldSerialNo", strOldSerialNo);
+			rpc.addProperty("strNewSerialNo", strNewSerialNo);
+			rpc.addProperty("strNewMapVer", strNewMapVer);
+			rpc.addProperty("oemFacName", oemFacName);
+			rpc.addProperty("EquipType", EquipType);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			envelope.bodyOut = rpc;
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(rpc);
+
+			HttpTransportSE ht = new HttpTransportSE(URL);
+			ht.debug = true;
+
+			ht.call(SOAP_ACTION, envelope);
+
+			detail = (SoapObject) envelope.bodyIn;
+			Log.e("getActCodeforCardNew", detail.toString());
+			strResult = detail.toString().split(" ")[0];
+			Log.e("getActCodeforCardNew", strResult);
+			return strResult;
+		} catch (Exception ex) {
+			Log.e("getActCodeforCardNew", "错误：" + ex.getMessage());
+			ex.printStackTrace();
+			return "";
+		}
+	}
+}
