@@ -1,7 +1,7 @@
 package com.sollemex.rtscanner.view;
 
-import com.sollemex.rtscanner.google.zxing.ResultPoint;
-import com.sollemex.rtscanner.google.zxing.ResultPointCallback;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 public class HScreenViewfinderResultPointCallback implements ResultPointCallback {
 

@@ -1,0 +1,475 @@
+/*
+ * Stand-in for the remote servers the app calls (its SOAP services, the map and place services),
+ * which can't be had here. One program on com.sun.net.httpserver, listening on 127.0.0.1:80; the
+ * app reaches it through the proxy and hosts settings (see README). Answers come from the data
+ * files beside this one and from what callers stored (in the store folder, target/standin by
+ * default). The licence server's part always refuses: it never makes an activation code.
+ *
+ * Run: java stubs/services/StandIn.java [store folder]
+ */
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public class StandIn {
+
+    static final Path DATA = Path.of("stubs/services");
+
+    static Path store;
+
+    /** OpenKM session tokens handed out by login. */
+    static final Set<String> tokens = new HashSet<>();
+
+    public static void main(String[] args) throws IOException {
+        store = Path.of(args.length > 0 ? args[0] : "target/standin");
+        Files.createDirectories(store);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        server.createContext("/", StandIn::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        System.out.println("stand-in listening on 127.0.0.1:80, storing in " + store);
+    }
+
+    /** A SOAP fault: the caller gets it as SoapFault. */
+    static class Fault extends RuntimeException {
+        Fault(String text) {
+            super(text);
+        }
+    }
+
+    static void handle(HttpExchange exchange) throws IOException {
+        try {
+            URI uri = exchange.getRequestURI();
+            String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (exchange.getRequestHeaders().containsKey("SOAPAction")) {
+                soap(exchange, body);
+            } else {
+                http(exchange, host, uri.getPath(), query(uri.getRawQuery()));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                query.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    // ---------------------------------------------------------------- plain HTTP
+
+    /** The plain-HTTP services, by host and path. */
+    static void http(HttpExchange exchange, String host, String path, Map<String, String> query) throws IOException {
+        switch (host) {
+            default:
+                reply(exchange, 404, "text/plain", ("no service at " + host + path).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    // ---------------------------------------------------------------- SOAP
+
+    static void soap(HttpExchange exchange, byte[] body) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Element envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
+        Element call = first(first(envelope));
+        String method = call.getLocalName();
+        Map<String, String> in = new LinkedHashMap<>();
+        for (Element p = first(call); p != null; p = next(p)) {
+            in.put(p.getLocalName(), "true".equals(p.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil")) ? null : p.getTextContent());
+        }
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>");
+        int status = 200;
+        try {
+            Map<String, Object> out = call(method, in);
+            xml.append('<').append(method).append("Response xmlns=\"").append(escape(call.getNamespaceURI())).append("\">");
+            write(xml, out);
+            xml.append("</").append(method).append("Response>");
+        } catch (Fault fault) {
+            status = 500;
+            xml.append("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>").append(escape(fault.getMessage())).append("</faultstring></soap:Fault>");
+        }
+        xml.append("</soap:Body></soap:Envelope>");
+        reply(exchange, status, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    @SuppressWarnings("unchecked")
+    static void write(StringBuilder xml, Map<String, Object> values) {
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            Object v = e.getValue();
+            xml.append('<').append(e.getKey()).append('>');
+            if (v instanceof Map) {
+                write(xml, (Map<String, Object>) v);
+            } else {
+                xml.append(escape(String.valueOf(v)));
+            }
+            xml.append("</").append(e.getKey()).append('>');
+        }
+    }
+
+    static Element first(Node parent) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    static Element next(Node node) {
+        for (Node n = node.getNextSibling(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** The response fields of a method, in order: "{method}Result" first, then its out-parameters. */
+    static Map<String, Object> call(String method, Map<String, String> in) throws IOException {
+        Map<String, Object> out = new LinkedHashMap<>();
+        String result = method + "Result";
+        switch (method) {
+            // sign-in and accounts
+            case "checkUserLogin": {
+                String[] account = account(in.getOrDefault("strUID", in.get("UID")), in.getOrDefault("strPass", in.get("Pass")));
+                out.put(result, account == null ? "用户名或密码错误" : "");
+                out.put("strOemInfo", account == null ? "" : account[2]);
+                out.put("strOemType", account == null ? "" : account[3]);
+                break;
+            }
+            case "UpdateUserPass": {
+                String[] account = account(in.get("strUser"), in.get("strOldPass"));
+                String pass = in.get("strNewPass");
+                if (account == null) {
+                    out.put(result, "原密码错误！");
+                } else if (pass == null || pass.isEmpty() || !pass.equals(in.get("strNewPass2"))) {
+                    out.put(result, "两次输入的新密码不一致！");
+                } else {
+                    append("passwords.txt", account[0] + "\t" + pass);
+                    out.put(result, "");
+                }
+                break;
+            }
+            case "getUserLinkInfo": {
+                String[] account = account(in.get("strUID"), in.get("strPass"));
+                out.put(result, account == null ? "" : account[4]);
+                break;
+            }
+            case "Login": {
+                String[] account = account(in.get("strUser"), in.get("strPwd"));
+                out.put(result, account == null ? "用户名或密码错误" : "");
+                out.put("strMsg", account == null ? "" : account[5]);
+                break;
+            }
+            case "Validate":
+                out.put(result, String.valueOf(account(in.get("strUserName"), in.get("strPassword")) != null));
+                break;
+            case "login": {
+                if (account(in.get("user"), in.get("password")) == null) {
+                    throw new Fault("AccessDeniedException: wrong user or password");
+                }
+                String token = UUID.randomUUID().toString();
+                tokens.add(token);
+                out.put("return", token);
+                break;
+            }
+            case "logout":
+                session(in.get("token"));
+                tokens.remove(in.get("token"));
+                break;
+            case "createSimple": {
+                session(in.get("token"));
+                String path = in.get("docPath");
+                byte[] content = Base64.getMimeDecoder().decode(in.get("content"));
+                Path file = store.resolve("okm").resolve(path.replaceAll("^/+", ""));
+                Files.createDirectories(file.getParent());
+                Files.write(file, content);
+                Map<String, Object> document = new LinkedHashMap<>();
+                document.put("path", path);
+                document.put("size", content.length);
+                document.put("created", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+                out.put("return", document);
+                break;
+            }
+
+            // billing
+            case "GetMapPrice": {
+                String price = table("prices.txt").get(in.get("installtype"));
+                out.put("strMapPrice", price == null ? "" : price);
+                out.put(result, price == null ? "没有该安装类型的价格" : "1");
+                break;
+            }
+            case "InsertOrder": {
+                String orderNo = in.get("orderno");
+                boolean known = lines("orders.txt", store).stream().anyMatch(line -> line.split("\t", -1)[1].equals(orderNo));
+                if (known) {
+                    out.put(result, "订单号已存在！");
+                } else if (empty(in.get("sequenceno")) || empty(in.get("mobile"))) {
+                    out.put(result, "订单缺少序列号或手机号码！");
+                } else {
+                    append("orders.txt", String.join("\t", values(in)));
+                    out.put(result, "1");
+                }
+                break;
+            }
+            case "SendSMS":
+                append("outbox.txt", in.get("mobile") + "\t" + in.get("strMessage"));
+                out.put(result, "1");
+                break;
+
+            // dictionaries
+            case "getProblemType": {
+                String list = table("dictionary.txt").get(in.get("strDataCode"));
+                out.put(result, list == null ? "没有该数据字典" : "1");
+                out.put("s", list == null ? "" : list);
+                break;
+            }
+            case "GetEquiptypeList": {
+                String list = table("equiptypes.txt").get(in.get("stroemFacID"));
+                out.put(result, list == null ? "没有该厂家的设备类型" : "1");
+                out.put("strEquipType", list == null ? "" : list);
+                break;
+            }
+
+            // the licence server: it checks what it is sent, then always refuses
+            case "GetCardMapList":
+                out.put(result, "该刮刮卡号不存在！");
+                out.put("strMapList", "");
+                break;
+            case "getActCodeforCardNewwithUserInfo":
+            case "getActCodeforCardNew":
+                out.put(result, "刮刮卡号或密码错误，不能激活！");
+                out.put("strActiveCode", "");
+                break;
+            case "ActiveOneByOrderNew":
+                out.put(result, refusal(in.get("strSerialNumber"), in.get("stroemFacID"), in.get("strEquipType"), in.get("strmapver"), "e065"));
+                out.put("stractiveCode", "");
+                break;
+            case "ActiveOneByOrderUpdate":
+                out.put(result, refusal(in.get("strNewSerialNumber"), in.get("stroemFacID"), "-", in.get("strmapver"), "e012"));
+                out.put("stractiveCode", "");
+                break;
+            case "getActCodeforOpenUpdate":
+            case "checkUpdateSerialNo":
+                out.put(result, refusal(in.get("strNewSerialNo"), "-", "-", in.get("strNewMapVer"), "e012"));
+                break;
+
+            // feedback
+            case "AddProblems":
+                append("problems.txt", String.join("\t", keysAndValues(in)));
+                out.put(result, "");
+                break;
+            case "UploadFile": {
+                Path file = store.resolve("uploads").resolve(Path.of(in.get("FileName")).getFileName());
+                Files.createDirectories(file.getParent());
+                Files.write(file, Base64.getMimeDecoder().decode(in.get("fs")));
+                out.put(result, "1");
+                break;
+            }
+            case "GetMyProblems":
+                out.put(result, "1");
+                out.put("strInfo", problems(in.get("strUser")));
+                break;
+            default:
+                throw new Fault("Server did not recognize the value of HTTP Header SOAPAction: " + method);
+        }
+        return out;
+    }
+
+    /** The licence server's checks, in its e-code order; a request that passes them gets the last refusal. */
+    static String refusal(String serial, String factory, String equipType, String version, String last) {
+        if (empty(serial) || serial.length() != 16) {
+            return "e010";
+        }
+        if (!serial.matches("[0-9a-f]{16}")) {
+            return "e011";
+        }
+        if (empty(factory)) {
+            return "e070";
+        }
+        if (empty(equipType)) {
+            return "e072";
+        }
+        if (empty(version)) {
+            return "e074";
+        }
+        return last;
+    }
+
+    static boolean empty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    static List<String> values(Map<String, String> in) {
+        List<String> values = new ArrayList<>();
+        for (String v : in.values()) {
+            values.add(v == null ? "" : v.replace('\t', ' ').replace('\n', ' '));
+        }
+        return values;
+    }
+
+    static List<String> keysAndValues(Map<String, String> in) {
+        List<String> pairs = new ArrayList<>();
+        for (Map.Entry<String, String> e : in.entrySet()) {
+            pairs.add(e.getKey() + "=" + (e.getValue() == null ? "" : e.getValue().replace('\t', ' ').replace('\n', ' ')));
+        }
+        return pairs;
+    }
+
+    /** The stored problems of a user as the feedback list's JSON: {"ds":[{...},...]}. */
+    static String problems(String user) throws IOException {
+        String[] reply = {"FB_ReplyDate", "FB_SolveVersion", "FB_ReplyContext", "FB_ReplyState", "FB_CloseState", "FB_RevisionState", "FB_Mark",
+            "Analyse_CauseType", "Analyse_ProblemType", "Analyse_Preliminary", "Analyse_Verify", "Analyse_TreatmentMeasures", "Analyse_FixedPosition",
+            "Analyse_AppendixInfo", "Analyse_InvolveVersion", "Analyse_ProblemOfGrade", "Analyse_DutyDept", "Analyse_InvolveArea", "Analyse_RequiredTime",
+            "Analyse_Person", "Analyse_Date"};
+        StringBuilder json = new StringBuilder("{\"ds\":[");
+        int id = 0;
+        for (String line : lines("problems.txt", store)) {
+            Map<String, String> p = new LinkedHashMap<>();
+            for (String pair : line.split("\t")) {
+                int eq = pair.indexOf('=');
+                p.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+            id++;
+            if (!p.get("User").equals(user)) {
+                continue;
+            }
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("id", String.valueOf(id));
+            row.put("Problem_ID", p.get("strId"));
+            row.put("FB_Department", p.get("Department"));
+            row.put("FB_User", p.get("User"));
+            row.put("FB_SubDate", p.get("strId").substring(0, 8));
+            row.put("FB_CustomerName", p.get("CustomerName"));
+            row.put("FB_CustomerType", p.get("CustomerType"));
+            for (String key : new String[] {"FB_DeviceType", "FB_SoftVersion", "FB_Province", "FB_City", "FB_ProblemInfo", "FB_MapCode", "FB_Coordinate"}) {
+                row.put(key, p.get(key));
+            }
+            row.put("FB_ProblemAppendix", p.get("FileName"));
+            for (String key : new String[] {"FB_ProblemType", "FB_ContactPerson", "FB_ContactPhone", "FB_ProblemSeverity", "FB_RequestProcessingTime"}) {
+                row.put(key, p.get(key));
+            }
+            for (String key : reply) {
+                row.put(key, "");
+            }
+            row.put("CurProvince", p.get("CurProvince"));
+            row.put("CurCity", p.get("CurCity"));
+            row.put("CustomerLevel", p.get("SeverityLevel"));
+            json.append(json.charAt(json.length() - 1) == '[' ? "{" : ",{");
+            String comma = "";
+            for (Map.Entry<String, String> e : row.entrySet()) {
+                json.append(comma).append('"').append(e.getKey()).append("\":\"").append(jsonText(e.getValue())).append('"');
+                comma = ",";
+            }
+            json.append('}');
+        }
+        return json.append("]}").toString();
+    }
+
+    static String jsonText(String text) {
+        return (text == null ? "" : text).replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+    // ---------------------------------------------------------------- data and store
+
+    /** The account with this name and password (a changed password counts), or null. */
+    static String[] account(String user, String password) throws IOException {
+        for (String line : lines("accounts.txt", DATA)) {
+            String[] account = line.split("\t");
+            if (account[0].equals(user)) {
+                String current = account[1];
+                for (String change : lines("passwords.txt", store)) {
+                    String[] c = change.split("\t");
+                    if (c[0].equals(user)) {
+                        current = c[1];
+                    }
+                }
+                return current.equals(password) ? account : null;
+            }
+        }
+        return null;
+    }
+
+    static void session(String token) {
+        if (!tokens.contains(token)) {
+            throw new Fault("AccessDeniedException: invalid token");
+        }
+    }
+
+    /** A data file's lines, comments and blank lines left out. */
+    static List<String> lines(String name, Path folder) throws IOException {
+        Path file = folder.resolve(name);
+        List<String> lines = new ArrayList<>();
+        if (Files.exists(file)) {
+            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+                if (!line.isBlank() && !line.startsWith("#")) {
+                    lines.add(line);
+                }
+            }
+        }
+        return lines;
+    }
+
+    /** A two-column data file as key → value. */
+    static Map<String, String> table(String name) throws IOException {
+        Map<String, String> table = new LinkedHashMap<>();
+        for (String line : lines(name, DATA)) {
+            String[] kv = line.split("\t", 2);
+            table.put(kv[0], kv[1]);
+        }
+        return table;
+    }
+
+    static synchronized void append(String name, String line) throws IOException {
+        Files.writeString(store.resolve(name), line + "\n", StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+    }
+}
