@@ -70,7 +70,7 @@ public class StandIn {
             String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (exchange.getRequestHeaders().containsKey("SOAPAction")) {
-                soap(exchange, body);
+                soap(exchange, uri.getPath(), body);
             } else {
                 http(exchange, host, uri.getPath(), query(uri.getRawQuery()));
             }
@@ -112,7 +112,7 @@ public class StandIn {
 
     // ---------------------------------------------------------------- SOAP
 
-    static void soap(HttpExchange exchange, byte[] body) throws Exception {
+    static void soap(HttpExchange exchange, String path, byte[] body) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         Element envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
@@ -125,7 +125,7 @@ public class StandIn {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>");
         int status = 200;
         try {
-            Map<String, Object> out = call(method, in);
+            Map<String, Object> out = call(path, method, in);
             xml.append('<').append(method).append("Response xmlns=\"").append(escape(call.getNamespaceURI())).append("\">");
             write(xml, out);
             xml.append("</").append(method).append("Response>");
@@ -174,13 +174,16 @@ public class StandIn {
     }
 
     /** The response fields of a method, in order: "{method}Result" first, then its out-parameters. */
-    static Map<String, Object> call(String method, Map<String, String> in) throws IOException {
+    static Map<String, Object> call(String path, String method, Map<String, String> in) throws IOException {
         Map<String, Object> out = new LinkedHashMap<>();
         String result = method + "Result";
         switch (method) {
             // sign-in and accounts
             case "checkUserLogin": {
                 String[] account = account(in.getOrDefault("strUID", in.get("UID")), in.getOrDefault("strPass", in.get("Pass")));
+                if (account == null && path.endsWith("/ClientHandle.asmx")) {
+                    break; // the older service answers a refused login with an empty response
+                }
                 out.put(result, account == null ? "用户名或密码错误" : "");
                 out.put("strOemInfo", account == null ? "" : account[2]);
                 out.put("strOemType", account == null ? "" : account[3]);
@@ -228,13 +231,13 @@ public class StandIn {
                 break;
             case "createSimple": {
                 session(in.get("token"));
-                String path = in.get("docPath");
+                String docPath = in.get("docPath");
                 byte[] content = Base64.getMimeDecoder().decode(in.get("content"));
-                Path file = store.resolve("okm").resolve(path.replaceAll("^/+", ""));
+                Path file = store.resolve("okm").resolve(docPath.replaceAll("^/+", ""));
                 Files.createDirectories(file.getParent());
                 Files.write(file, content);
                 Map<String, Object> document = new LinkedHashMap<>();
-                document.put("path", path);
+                document.put("path", docPath);
                 document.put("size", content.length);
                 document.put("created", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
                 out.put("return", document);

@@ -15,7 +15,7 @@ public final class RunningStandIn {
         deleteAll(new File("target/standin"));
         Process process = builder.inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        for (int i = 0; i < 300 && !listening(); i++) {
+        for (int i = 0; i < 900 && !listening(); i++) {
             Thread.sleep(100);
         }
     }

@@ -85,7 +85,7 @@ public class LoginValidateWebServiceActivity extends Activity {
 			System.out.println("detail" + detail);
 			Toast.makeText(this, detail.toString(), Toast.LENGTH_LONG).show();
 			// 解析数据
-			strResult = response.toString().split(" ")[0];
+			strResult = detail.toString().split(" ")[0];
 			if (strResult.equals(""))
 				loginSuccess = true;
 			else
