@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class RtMainActivity extends Activity implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian };
+	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_scan };
 
 	private String loginName, loginPass;
 	// 设备的位置及所在省市
@@ -48,6 +48,9 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 			intent.putExtra("city", city);
 			intent.putExtra("latitude", latitude);
 			intent.putExtra("longitude", longitude);
+			break;
+		case R.id.Ly_ritumain_scan:// 扫一扫：不带 Tag，结果由 IScannerManager 显示
+			intent.setClass(this, IScannerMainActivity.class);
 			break;
 		}
 		startActivity(intent);
