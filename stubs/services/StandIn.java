@@ -105,8 +105,29 @@ public class StandIn {
     /** The plain-HTTP services, by host and path. */
     static void http(HttpExchange exchange, String host, String path, Map<String, String> query) throws IOException {
         switch (host) {
+            case "download.rtscanner.example":
+                download(exchange, path, query.get("id"));
+                break;
             default:
                 reply(exchange, 404, "text/plain", ("no service at " + host + path).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The download host: /list gives "id\tname\tsize" per file of downloads.txt, /file?id= the file itself. */
+    static void download(HttpExchange exchange, String path, String id) throws IOException {
+        Map<String, String> files = table("downloads.txt");
+        Path folder = DATA.resolve("downloads");
+        if (path.equals("/list")) {
+            StringBuilder list = new StringBuilder();
+            for (Map.Entry<String, String> e : files.entrySet()) {
+                list.append(e.getKey()).append('\t').append(e.getValue()).append('\t').append(Files.size(folder.resolve(e.getValue()))).append('\n');
+            }
+            reply(exchange, 200, "text/plain; charset=utf-8", list.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/file") && files.containsKey(id)) {
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + files.get(id) + "\"");
+            reply(exchange, 200, "application/octet-stream", Files.readAllBytes(folder.resolve(files.get(id))));
+        } else {
+            reply(exchange, 404, "text/plain", ("no file " + path + " " + id).getBytes(StandardCharsets.UTF_8));
         }
     }
 

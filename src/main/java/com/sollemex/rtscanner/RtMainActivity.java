@@ -9,7 +9,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 
+import com.sollemex.rtscanner.download.DownloadFileActivity;
 import com.sollemex.rtscanner.location.NearbyInfoActivity;
+import com.sollemex.rtscanner.service.MessageService2;
 
 import java.util.List;
 import java.util.Locale;
@@ -19,7 +21,7 @@ import java.util.Locale;
  */
 public class RtMainActivity extends Activity implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian };
+	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_Wenwz };
 
 	private String loginName, loginPass;
 	// 设备的位置及所在省市
@@ -34,6 +36,8 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 		for (int id : ENTRIES) {
 			findViewById(id).setOnClickListener(this);
 		}
+		// 开启消息推送服务
+		startService(new Intent(this, MessageService2.class));
 	}
 
 	@Override
@@ -48,6 +52,9 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 			intent.putExtra("city", city);
 			intent.putExtra("latitude", latitude);
 			intent.putExtra("longitude", longitude);
+			break;
+		case R.id.Ly_ritumain_Wenwz:// 下载
+			intent.setClass(this, DownloadFileActivity.class);
 			break;
 		}
 		startActivity(intent);

@@ -15,12 +15,12 @@ public class ShowMessage extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		
-        // The flag is always true, so every opening of this screen starts MessageService, which
+        // The flag is always true, so every opening of this screen starts MessageService2, which
         // then polls and posts again.
         boolean ismessagepush=true;
         if(ismessagepush)
         {
-        	Intent intent=new Intent(ShowMessage.this,MessageService.class);
+        	Intent intent=new Intent(ShowMessage.this,MessageService2.class);
         	startService(intent);
         }
 		
