@@ -104,10 +104,104 @@ public class StandIn {
 
     /** The plain-HTTP services, by host and path. */
     static void http(HttpExchange exchange, String host, String path, Map<String, String> query) throws IOException {
+        String json = null;
         switch (host) {
-            default:
-                reply(exchange, 404, "text/plain", ("no service at " + host + path).getBytes(StandardCharsets.UTF_8));
+            case "api.map.baidu.com":
+                if (path.equals("/telematics/v3/local")) {
+                    json = local(query);
+                } else if (path.equals("/telematics/v3/travel_attractions")) {
+                    json = attraction(query.get("location"));
+                }
+                break;
+            case "traffic.scanner-service.example":
+                if (path.equals("/events")) {
+                    json = events(query.get("city"));
+                }
+                break;
         }
+        if (json == null) {
+            reply(exchange, 404, "text/plain", ("no service at " + host + path).getBytes(StandardCharsets.UTF_8));
+        } else {
+            reply(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A JSON text, unquoted (numbers and nested objects). */
+    record Raw(String json) {
+        public String toString() {
+            return json;
+        }
+    }
+
+    /** A JSON object from name, value pairs; texts are quoted. */
+    static Raw json(Object... pairs) {
+        StringBuilder json = new StringBuilder("{");
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            json.append(i == 0 ? "" : ",").append('"').append(pairs[i]).append("\":").append(v instanceof String ? "\"" + jsonText((String) v) + "\"" : v);
+        }
+        return new Raw(json.append('}').toString());
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date());
+    }
+
+    /** Baidu local search: the places of keyWord within 5 km of location ("lng,lat"), nearest first. */
+    static String local(Map<String, String> query) throws IOException {
+        String location = query.getOrDefault("location", "");
+        if (!location.matches("-?[\\d.]+,-?[\\d.]+")) {
+            return json("status", "Invalid location", "date", today()).json();
+        }
+        double lng = Double.parseDouble(location.split(",")[0]), lat = Double.parseDouble(location.split(",")[1]);
+        List<Object[]> found = new ArrayList<>();
+        for (String line : lines("places.txt", DATA)) {
+            String[] p = line.split("\t");
+            double plng = Double.parseDouble(p[5]), plat = Double.parseDouble(p[6]);
+            long meters = Math.round(distance(lat, lng, plat, plng));
+            if (p[0].equals(query.get("keyWord")) && meters <= 5000) {
+                found.add(new Object[] {meters, json("name", p[1], "cityName", p[2], "district", p[3], "address", p[4], "distance", meters,
+                    "location", json("lat", plat, "lng", plng))});
+            }
+        }
+        if (found.isEmpty()) {
+            return json("status", "No result available", "date", today()).json();
+        }
+        found.sort((a, b) -> Long.compare((Long) a[0], (Long) b[0]));
+        List<String> points = new ArrayList<>();
+        found.forEach(f -> points.add(f[1].toString()));
+        return json("status", "Success", "date", today(), "total", found.size(), "pointList", new Raw("[" + String.join(",", points) + "]")).json();
+    }
+
+    /** Metres between two points on the earth (haversine). */
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6378137 * Math.asin(Math.sqrt(h));
+    }
+
+    /** Baidu travel_attractions: the attraction of the city. */
+    static String attraction(String city) throws IOException {
+        for (String line : lines("attractions.txt", DATA)) {
+            String[] a = line.split("\t");
+            if (a[0].equals(city)) {
+                return json("status", "Success", "date", today(), "result", json("name", a[1], "telephone", a[2], "location", a[3],
+                    "ticket_info", json("price", a[4], "open_time", a[5]), "url", a[6], "abstract", a[7], "description", a[8])).json();
+            }
+        }
+        return json("status", "No result available", "date", today()).json();
+    }
+
+    /** The traffic events of the city. */
+    static String events(String city) throws IOException {
+        List<String> events = new ArrayList<>();
+        for (String line : lines("traffic.txt", DATA)) {
+            String[] e = line.split("\t");
+            if (e[0].equals(city)) {
+                events.add(json("type", e[1], "title", e[2], "description", e[3], "startTime", e[4], "endTime", e[5]).json());
+            }
+        }
+        return json("status", "Success", "total", events.size(), "events", new Raw("[" + String.join(",", events) + "]")).json();
     }
 
     // ---------------------------------------------------------------- SOAP

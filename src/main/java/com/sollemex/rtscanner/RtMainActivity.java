@@ -6,6 +6,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,11 +20,15 @@ import java.util.Locale;
  */
 public class RtMainActivity extends Activity implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian };
+	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_LvYou, R.id.Ly_ritumain_JiaoTongShiJian };
+	// 百度 telematics 景点详情，location 为所在城市
+	private static final String TRAVEL_URL = "http://api.map.baidu.com/telematics/v3/travel_attractions?output=json&ak=YOUR_BAIDU_API_KEY&location=";
 
 	private String loginName, loginPass;
 	// 设备的位置及所在省市
 	private String latitude = "", longitude = "", province = "", city = "";
+	// 由位置得出省市（建一次，每次定位重用）
+	Geocoder geocoder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +36,7 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.ddtmain);
 		loginName = getIntent().getStringExtra("loginName");
 		loginPass = getIntent().getStringExtra("loginPass");
+		geocoder = new Geocoder(this, Locale.CHINA);
 		for (int id : ENTRIES) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -48,6 +54,14 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 			intent.putExtra("city", city);
 			intent.putExtra("latitude", latitude);
 			intent.putExtra("longitude", longitude);
+			break;
+		case R.id.Ly_ritumain_LvYou:// 旅游
+			intent.setClass(this, CityInfoActivity.class);
+			intent.putExtra("detail", TRAVEL_URL + Uri.encode(city));
+			break;
+		case R.id.Ly_ritumain_JiaoTongShiJian:// 交通事件
+			intent.setClass(this, PeripherySearchingActivity.class);
+			intent.putExtra("city", city);
 			break;
 		}
 		startActivity(intent);
@@ -68,7 +82,7 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 		latitude = String.valueOf(location.getLatitude());
 		longitude = String.valueOf(location.getLongitude());
 		try {
-			List<Address> addresses = new Geocoder(this, Locale.CHINA).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				province = addresses.get(0).getAdminArea();
 				city = addresses.get(0).getLocality();
