@@ -15,6 +15,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -35,6 +36,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -105,6 +108,27 @@ public class StandIn {
     /** The plain-HTTP services, by host and path. */
     static void http(HttpExchange exchange, String host, String path, Map<String, String> query) throws IOException {
         switch (host) {
+            case "update.rtscanner.example": {
+                // the newest package of each app: /{app}/version.xml, /{app}/{app}_{versionCode}.apk
+                String[] part = path.split("/");
+                String[] app = part.length == 3 ? lines("updates.txt", DATA).stream().map(line -> line.split("\t")).filter(a -> a[0].equals(part[1])).findFirst().orElse(null) : null;
+                String apk = app == null ? null : app[0] + "_" + app[1] + ".apk";
+                if (app != null && part[2].equals("version.xml")) {
+                    reply(exchange, 200, "text/xml; charset=utf-8", ("<update><version>" + app[1] + "</version><name>" + app[0] + "</name><url>http://" + host + "/" + app[0] + "/" + apk
+                        + "</url></update>").getBytes(StandardCharsets.UTF_8));
+                } else if (app != null && part[2].equals(apk)) {
+                    // a package stand-in: a zip whose manifest names the app and its version
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                        zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+                        zip.write(("App-Name: " + app[0] + "\nVersion-Code: " + app[1] + "\nVersion-Name: " + app[2] + "\n").getBytes(StandardCharsets.UTF_8));
+                    }
+                    reply(exchange, 200, "application/vnd.android.package-archive", bytes.toByteArray());
+                } else {
+                    reply(exchange, 404, "text/plain", ("no update file " + path).getBytes(StandardCharsets.UTF_8));
+                }
+                break;
+            }
             default:
                 reply(exchange, 404, "text/plain", ("no service at " + host + path).getBytes(StandardCharsets.UTF_8));
         }
