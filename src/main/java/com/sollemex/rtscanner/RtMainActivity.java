@@ -13,6 +13,7 @@ import android.view.View;
 import com.sollemex.rtscanner.download.DownloadFileActivity;
 import com.sollemex.rtscanner.location.NearbyInfoActivity;
 import com.sollemex.rtscanner.service.MessageService2;
+import com.sollemex.rtscanner.setting.MainSettingActivity;
 
 import java.util.List;
 import java.util.Locale;
@@ -22,7 +23,7 @@ import java.util.Locale;
  */
 public class RtMainActivity extends Activity implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_scan, R.id.Ly_ritumain_Wenwz, R.id.Ly_ritumain_LvYou, R.id.Ly_ritumain_JiaoTongShiJian };
+	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_scan, R.id.Ly_ritumain_Wenwz, R.id.Ly_ritumain_LvYou, R.id.Ly_ritumain_JiaoTongShiJian, R.id.iv_home_Setting };
 	// 百度 telematics 景点详情，location 为所在城市
 	private static final String TRAVEL_URL = "http://api.map.baidu.com/telematics/v3/travel_attractions?output=json&ak=YOUR_BAIDU_API_KEY&location=";
 
@@ -72,6 +73,9 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 		case R.id.Ly_ritumain_JiaoTongShiJian:// 交通事件
 			intent.setClass(this, PeripherySearchingActivity.class);
 			intent.putExtra("city", city);
+			break;
+		case R.id.iv_home_Setting:// 设置
+			intent.setClass(this, MainSettingActivity.class);
 			break;
 		}
 		startActivity(intent);
