@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.sollemex.rtscanner.location.NearbyInfoActivity;
+import com.sollemex.rtscanner.problems.Problem_Login;
 
 import java.util.List;
 import java.util.Locale;
@@ -19,7 +20,7 @@ import java.util.Locale;
  */
 public class RtMainActivity extends Activity implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian };
+	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_WenTiFK };
 
 	private String loginName, loginPass;
 	// 设备的位置及所在省市
@@ -48,6 +49,11 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 			intent.putExtra("city", city);
 			intent.putExtra("latitude", latitude);
 			intent.putExtra("longitude", longitude);
+			break;
+		case R.id.Ly_ritumain_WenTiFK:// 问题反馈
+			intent.setClass(this, Problem_Login.class);
+			intent.putExtra("province", province);
+			intent.putExtra("city", city);
 			break;
 		}
 		startActivity(intent);

@@ -71,15 +71,16 @@ public class MyProblemsActivity extends Activity {
 		info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		String strId = ((TextView) info.targetView
-				.findViewById(R.id.tv_travelload_name)).getText()
+				.findViewById(R.id.tv_myproblem_name)).getText()
 				.toString();
 		String strName = strId
 				+ ((TextView) info.targetView
-						.findViewById(R.id.tv_travel_loadinfo))
+						.findViewById(R.id.tv_myproblem_info))
 						.getText().toString();
 
 		switch (item.getItemId()) {
 		case 0:
+			shareMsg(this, "MyProblemsActivity", "分享", strName, null);
 			closeContextMenu();
 			return true;
 		}
