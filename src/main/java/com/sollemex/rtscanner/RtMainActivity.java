@@ -14,6 +14,7 @@ import com.sollemex.rtscanner.download.DownloadFileActivity;
 import com.sollemex.rtscanner.location.NearbyInfoActivity;
 import com.sollemex.rtscanner.service.MessageService2;
 import com.sollemex.rtscanner.setting.MainSettingActivity;
+import com.sollemex.rtscanner.problems.Problem_Login;
 
 import java.util.List;
 import java.util.Locale;
@@ -23,7 +24,7 @@ import java.util.Locale;
  */
 public class RtMainActivity extends Activity implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_scan, R.id.Ly_ritumain_Wenwz, R.id.Ly_ritumain_LvYou, R.id.Ly_ritumain_JiaoTongShiJian, R.id.iv_home_Setting };
+	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_scan, R.id.Ly_ritumain_Wenwz, R.id.Ly_ritumain_LvYou, R.id.Ly_ritumain_JiaoTongShiJian, R.id.iv_home_Setting, R.id.Ly_ritumain_WenTiFK };
 	// 百度 telematics 景点详情，location 为所在城市
 	private static final String TRAVEL_URL = "http://api.map.baidu.com/telematics/v3/travel_attractions?output=json&ak=YOUR_BAIDU_API_KEY&location=";
 
@@ -76,6 +77,11 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.iv_home_Setting:// 设置
 			intent.setClass(this, MainSettingActivity.class);
+			break;
+		case R.id.Ly_ritumain_WenTiFK:// 问题反馈
+			intent.setClass(this, Problem_Login.class);
+			intent.putExtra("province", province);
+			intent.putExtra("city", city);
 			break;
 		}
 		startActivity(intent);
