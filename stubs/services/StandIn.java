@@ -14,7 +14,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -27,6 +31,7 @@ import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -36,6 +41,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class StandIn {
@@ -48,6 +54,7 @@ public class StandIn {
     static final Set<String> tokens = new HashSet<>();
 
     public static void main(String[] args) throws IOException {
+        System.setProperty("java.awt.headless", "true");
         store = Path.of(args.length > 0 ? args[0] : "target/standin");
         Files.createDirectories(store);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
@@ -105,9 +112,103 @@ public class StandIn {
     /** The plain-HTTP services, by host and path. */
     static void http(HttpExchange exchange, String host, String path, Map<String, String> query) throws IOException {
         switch (host) {
+            case "api.365ditu.mobi":
+                if (path.endsWith("/MapTile.ashx")) {
+                    tile(exchange, query);
+                } else {
+                    reply(exchange, 200, "text/xml; charset=utf-8", ditu(query).getBytes(StandardCharsets.UTF_8));
+                }
+                break;
             default:
                 reply(exchange, 404, "text/plain", ("no service at " + host + path).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    static final String FAILED = "<?xml version=\"1.0\" encoding=\"utf-8\"?><Result Success=\"False\" Count=\"0\" TotalCount=\"0\"/>";
+
+    /** 365ditu BaseService: the district tree and the POIs near a point (nearest first, paged), as XML attributes. */
+    static String ditu(Map<String, String> q) throws IOException {
+        List<Map<String, String>> found = new ArrayList<>();
+        String element = "District";
+        String action = q.getOrDefault("action", "");
+        if (action.equals("gettopdistricts") || action.equals("getchilddistrictlist")) {
+            for (Map<String, String> d : rows("districts.txt")) {
+                if (d.get("ParentId").equals(q.getOrDefault("districtid", "0"))) {
+                    found.add(d);
+                }
+            }
+        } else if (action.equals("getnearbypois")) {
+            element = "Poi";
+            String keyword = q.getOrDefault("keyword", "");
+            try {
+                double lng = Double.parseDouble(q.get("longitude")), lat = Double.parseDouble(q.get("latitude"));
+                double radius = Double.parseDouble(q.getOrDefault("radius", "1e9"));
+                for (Map<String, String> p : rows("pois.txt")) {
+                    double d = meters(lng, lat, Double.parseDouble(p.get("LONGITUDE")), Double.parseDouble(p.get("LATITUDE")));
+                    if (d <= radius && (p.get("NAME").contains(keyword) || p.get("TYPE_NAME").equals(keyword))) {
+                        p.put("DISTANCE", String.valueOf(Math.round(d)));
+                        found.add(p);
+                    }
+                }
+            } catch (NumberFormatException | NullPointerException e) {
+                return FAILED;
+            }
+            found.sort(Comparator.comparingLong(p -> Long.parseLong(p.get("DISTANCE"))));
+        } else {
+            return FAILED;
+        }
+        int size = Integer.parseInt(q.getOrDefault("pagesize", String.valueOf(Math.max(1, found.size()))));
+        int from = Math.min(found.size(), (Integer.parseInt(q.getOrDefault("pageindex", "1")) - 1) * size);
+        List<Map<String, String>> page = found.subList(from, Math.min(found.size(), from + size));
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><" + element + "List Success=\"True\" Count=\"" + page.size() + "\" TotalCount=\"" + found.size() + "\">");
+        for (int i = 0; i < page.size(); i++) {
+            if (element.equals("Poi")) {
+                page.get(i).put("POSITION", String.valueOf(from + i + 1));
+            }
+            xml.append('<').append(element);
+            for (Map.Entry<String, String> e : page.get(i).entrySet()) {
+                xml.append(' ').append(e.getKey()).append("=\"").append(escape(e.getValue()).replace("\"", "&quot;")).append('"');
+            }
+            xml.append("/>");
+        }
+        return xml.append("</").append(element).append("List>").toString();
+    }
+
+    /** Great-circle distance in metres. */
+    static double meters(double lng1, double lat1, double lng2, double lat2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
+            + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
+
+    /** A 256-pixel Mercator map tile as PNG: the map type's land colour, a border, and a dot for each district and POI on it. */
+    static void tile(HttpExchange exchange, Map<String, String> q) throws IOException {
+        String colours = table("tiles.txt").get(q.get("type"));
+        int z = Integer.parseInt(q.get("z")), x = Integer.parseInt(q.get("x")), y = Integer.parseInt(q.get("y"));
+        if (colours == null || z < 0 || z > 18 || x < 0 || y < 0 || x >= 1 << z || y >= 1 << z) {
+            reply(exchange, 404, "text/plain", "no such tile".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String[] c = colours.split(",");
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Integer.parseInt(c[0], 16)));
+        g.fillRect(0, 0, 256, 256);
+        g.setColor(new Color(Integer.parseInt(c[1], 16)));
+        g.drawRect(0, 0, 255, 255);
+        g.setColor(new Color(Integer.parseInt(c[2], 16)));
+        List<Map<String, String>> places = rows("districts.txt");
+        places.addAll(rows("pois.txt"));
+        for (Map<String, String> p : places) {
+            double size = 256.0 * (1 << z), lat = Math.toRadians(Double.parseDouble(p.getOrDefault("Latitude", p.get("LATITUDE"))));
+            double px = (Double.parseDouble(p.getOrDefault("Longitude", p.get("LONGITUDE"))) + 180) / 360 * size - x * 256;
+            double py = (1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * size - y * 256;
+            g.fillOval((int) px - 4, (int) py - 4, 8, 8);
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        reply(exchange, 200, "image/png", png.toByteArray());
     }
 
     // ---------------------------------------------------------------- SOAP
@@ -457,6 +558,22 @@ public class StandIn {
             }
         }
         return lines;
+    }
+
+    /** A data file whose first line names the columns, as one map per row. */
+    static List<Map<String, String>> rows(String name) throws IOException {
+        List<String> lines = lines(name, DATA);
+        String[] names = lines.get(0).split("\t");
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String line : lines.subList(1, lines.size())) {
+            String[] values = line.split("\t", -1);
+            Map<String, String> row = new LinkedHashMap<>();
+            for (int i = 0; i < names.length; i++) {
+                row.put(names[i], values[i]);
+            }
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** A two-column data file as key → value. */

@@ -6,10 +6,12 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
 import com.sollemex.rtscanner.location.NearbyInfoActivity;
+import com.sollemex.rtscanner.rtmap.RtMapListViewActivity;
 
 import java.util.List;
 import java.util.Locale;
@@ -19,7 +21,7 @@ import java.util.Locale;
  */
 public class RtMainActivity extends Activity implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian };
+	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_JiDIan };
 
 	private String loginName, loginPass;
 	// 设备的位置及所在省市
@@ -48,6 +50,12 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 			intent.putExtra("city", city);
 			intent.putExtra("latitude", latitude);
 			intent.putExtra("longitude", longitude);
+			break;
+		case R.id.Ly_ritumain_JiDIan:// 地图：当前位置附近的酒店
+			intent.setClass(this, RtMapListViewActivity.class);
+			intent.putExtra("url", "http://api.365ditu.mobi/service/BaseService.ashx?action=getnearbypois&userid=demo_user&password=YOUR_PASSWORD&keyword="
+					+ Uri.encode("酒店") + "&longitude=" + longitude + "&latitude=" + latitude);
+			intent.putExtra("tag", "near");
 			break;
 		}
 		startActivity(intent);
