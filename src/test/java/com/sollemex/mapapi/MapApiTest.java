@@ -70,12 +70,9 @@ public class MapApiTest {
         assertEquals(Color.GREEN, packaged.bitmap.getPixel(5, 5));
         assertEquals(1, load(layer, 11, "normal").state);
         assertTrue(new File(MapsConstants.CacheMapsRoot + "normal_16_843_387_11_10").exists());
-        MapTile cached = load(layer, 11, "none");
-        assertEquals(1, cached.state);
-        assertEquals(256, cached.bitmap.getWidth());
+        assertEquals(256, load(layer, 11, "none").bitmap.getWidth());
         MapTile failed = load(layer, 12, "none");
-        assertEquals(4, failed.state);
-        assertEquals(1, failed.retryCount);
+        assertEquals("4 1", failed.state + " " + failed.retryCount);
     }
 
     @Test

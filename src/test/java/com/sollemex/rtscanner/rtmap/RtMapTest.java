@@ -54,12 +54,9 @@ public class RtMapTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         RtMainActivity main = Robolectric.buildActivity(RtMainActivity.class).setup().get();
         main.findViewById(R.id.Ly_ritumain_JiDIan).performClick();
-        ListView list = Robolectric.buildActivity(RtMapListViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.lv_rt_map_main);
-        shadowOf(list).populateItems();
-        return list;
+        return Robolectric.buildActivity(RtMapListViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.lv_rt_map_main);
     }
 
-    /** The texts of a list's rows in the given view. */
     private static String rows(ListView list, int id) {
         shadowOf(list).populateItems();
         StringBuilder texts = new StringBuilder();
