@@ -15,6 +15,7 @@ import com.sollemex.rtscanner.location.NearbyInfoActivity;
 import com.sollemex.rtscanner.service.MessageService2;
 import com.sollemex.rtscanner.setting.MainSettingActivity;
 import com.sollemex.rtscanner.problems.Problem_Login;
+import com.sollemex.rtscanner.rtmap.RtMapListViewActivity;
 
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +25,7 @@ import java.util.Locale;
  */
 public class RtMainActivity extends Activity implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_scan, R.id.Ly_ritumain_Wenwz, R.id.Ly_ritumain_LvYou, R.id.Ly_ritumain_JiaoTongShiJian, R.id.iv_home_Setting, R.id.Ly_ritumain_WenTiFK };
+	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_scan, R.id.Ly_ritumain_Wenwz, R.id.Ly_ritumain_LvYou, R.id.Ly_ritumain_JiaoTongShiJian, R.id.iv_home_Setting, R.id.Ly_ritumain_WenTiFK, R.id.Ly_ritumain_JiDIan };
 	// 百度 telematics 景点详情，location 为所在城市
 	private static final String TRAVEL_URL = "http://api.map.baidu.com/telematics/v3/travel_attractions?output=json&ak=YOUR_BAIDU_API_KEY&location=";
 
@@ -82,6 +83,12 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 			intent.setClass(this, Problem_Login.class);
 			intent.putExtra("province", province);
 			intent.putExtra("city", city);
+			break;
+		case R.id.Ly_ritumain_JiDIan:// 地图：当前位置附近的酒店
+			intent.setClass(this, RtMapListViewActivity.class);
+			intent.putExtra("url", "http://api.365ditu.mobi/service/BaseService.ashx?action=getnearbypois&userid=demo_user&password=YOUR_PASSWORD&keyword="
+					+ Uri.encode("酒店") + "&longitude=" + longitude + "&latitude=" + latitude);
+			intent.putExtra("tag", "near");
 			break;
 		}
 		startActivity(intent);
