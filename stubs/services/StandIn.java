@@ -198,9 +198,9 @@ public class StandIn {
         for (String line : lines("places.txt", DATA)) {
             String[] p = line.split("\t");
             double plng = Double.parseDouble(p[5]), plat = Double.parseDouble(p[6]);
-            long meters = Math.round(distance(lat, lng, plat, plng));
-            if (p[0].equals(query.get("keyWord")) && meters <= 5000) {
-                found.add(new Object[] {meters, json("name", p[1], "cityName", p[2], "district", p[3], "address", p[4], "distance", meters,
+            long distance = Math.round(meters(lng, lat, plng, plat));
+            if (p[0].equals(query.get("keyWord")) && distance <= 5000) {
+                found.add(new Object[] {distance, json("name", p[1], "cityName", p[2], "district", p[3], "address", p[4], "distance", distance,
                     "location", json("lat", plat, "lng", plng))});
             }
         }
@@ -211,13 +211,6 @@ public class StandIn {
         List<String> points = new ArrayList<>();
         found.forEach(f -> points.add(f[1].toString()));
         return json("status", "Success", "date", today(), "total", found.size(), "pointList", new Raw("[" + String.join(",", points) + "]")).json();
-    }
-
-    /** Metres between two points on the earth (haversine). */
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6378137 * Math.asin(Math.sqrt(h));
     }
 
     /** Baidu travel_attractions: the attraction of the city. */
@@ -316,7 +309,7 @@ public class StandIn {
     static double meters(double lng1, double lat1, double lng2, double lat2) {
         double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
             + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+        return 2 * 6378137 * Math.asin(Math.sqrt(a));
     }
 
     /** A 256-pixel Mercator map tile as PNG: the map type's land colour, a border, and a dot for each district and POI on it. */
