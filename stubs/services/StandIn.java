@@ -133,6 +133,9 @@ public class StandIn {
             case "download.rtscanner.example":
                 download(exchange, path, query.get("id"));
                 return;
+            case "pay.rtscanner.example":
+                pay(exchange, path, query);
+                return;
             case "api.map.baidu.com":
                 if (path.equals("/telematics/v3/local")) {
                     json = local(query);
@@ -247,6 +250,23 @@ public class StandIn {
         } else {
             reply(exchange, 404, "text/plain", ("no file " + path + " " + id).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * The payment service: /alipay or /banklink ?out_trade_no=&total_fee= records the request against the stored order and answers
+     * its trade status. It is unpaid (WAIT_BUYER_PAY) unless the order number is in the store's paid.txt, which only a test writes.
+     */
+    static void pay(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
+        String orderNo = query.get("out_trade_no"), fee = query.get("total_fee");
+        String[] order = lines("orders.txt", store).stream().map(line -> line.split("\t", -1)).filter(o -> o[1].equals(orderNo)).findFirst().orElse(null);
+        if (!path.equals("/alipay") && !path.equals("/banklink")) {
+            reply(exchange, 404, "text/plain; charset=utf-8", ("no payment type " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String status = order == null ? "订单不存在！" : fee == null || !fee.matches("[\\d.]+") || Double.parseDouble(fee) != Double.parseDouble(order[6]) ? "支付金额与订单不符！"
+            : lines("paid.txt", store).contains(orderNo) ? "TRADE_SUCCESS" : "WAIT_BUYER_PAY";
+        append("payments.txt", path.substring(1) + "\t" + orderNo + "\t" + fee + "\t" + status);
+        reply(exchange, 200, "text/plain; charset=utf-8", status.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------------------------------------------------------------- SOAP

@@ -147,22 +147,23 @@ public class IScannerMainActivity extends Activity implements SurfaceHolder.Call
 		Intent intent = new Intent();
 		intent.putExtra("loginName", loginName);
 		intent.putExtra("loginPass", loginPass);
-		String target, qrinfo = strQrInfo;
+		Class<?> target;
+		String qrinfo = strQrInfo;
 		if (tag == null) {
-			target = "IScannerManager";
+			target = IScannerManager.class;
 			qrinfo = text;// IScannerManager 照原样显示和分享，不做转换
 		} else if (tag.equals("Buy")) {
-			target = "BuyActivationCode2";
+			target = BuyActivationCode2.class;
 		} else if (tag.equals("new")) {
-			target = "SqNewActivationCode2";
+			target = SqNewActivationCode2.class;
 		} else if (tag.equals("update")) {
-			target = "SqUpdateActivationCode";
+			target = SqUpdateActivationCode.class;
 		} else {
-			target = "IScanQrActivationActivity";
+			target = IScanQrActivationActivity.class;
 			intent.putExtra("Tag", new String(tag.getBytes("GBK"), "ISO-8859-1"));
 		}
 		intent.putExtra("qrinfo", qrinfo);
-		intent.setClassName(this, "com.sollemex.rtscanner." + target);
+		intent.setClass(this, target);
 		startActivity(intent);
 	}
 

@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class RtMainActivity extends Activity implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_scan, R.id.Ly_ritumain_Wenwz, R.id.Ly_ritumain_LvYou, R.id.Ly_ritumain_JiaoTongShiJian, R.id.iv_home_Setting, R.id.Ly_ritumain_WenTiFK };
+	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_scan, R.id.Ly_ritumain_Wenwz, R.id.Ly_ritumain_LvYou, R.id.Ly_ritumain_JiaoTongShiJian, R.id.iv_home_Setting, R.id.Ly_ritumain_WenTiFK, R.id.Ly_ritumain_Buy, R.id.Ly_ritumain_XingQD };
 	// 百度 telematics 景点详情，location 为所在城市
 	private static final String TRAVEL_URL = "http://api.map.baidu.com/telematics/v3/travel_attractions?output=json&ak=YOUR_BAIDU_API_KEY&location=";
 
@@ -82,6 +82,12 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 			intent.setClass(this, Problem_Login.class);
 			intent.putExtra("province", province);
 			intent.putExtra("city", city);
+			break;
+		case R.id.Ly_ritumain_Buy:// 网上购买
+			intent.setClass(this, BuyActivationCode.class);
+			break;
+		case R.id.Ly_ritumain_XingQD:// 购买激活码（新激活码申请）
+			intent.setClass(this, SqNewActivationCode.class);
 			break;
 		}
 		startActivity(intent);

@@ -78,7 +78,7 @@ public class SqNewActivationCode extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.sqnew_activationcode2);
+        setContentView(R.layout.spnew_activationcode);
         this.overridePendingTransition(android.R.anim.fade_in,
                 android.R.anim.fade_out);
 
