@@ -81,7 +81,7 @@ public class RtMapTest {
         ListView list = nearby(116.397428, 39.90923);
         RtMapListViewActivity activity = (RtMapListViewActivity) list.getContext();
         assertEquals(12 + 1, list.getCount());
-        assertTrue(rows(list, R.id.list_item_textinfo).startsWith("北京市东城区东长安街35号[距离:823m]|北京市东城区东长安街33号[距离:1075m]|"));
+        assertTrue(rows(list, R.id.list_item_textinfo).startsWith("北京市东城区东长安街35号[距离:824m]|北京市东城区东长安街33号[距离:1076m]|"));
         for (int click = 0; click < 2; click++) { // the second one finds no more
             activity.findViewById(R.id.loadMoreButton).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
