@@ -24,7 +24,8 @@ import java.util.Locale;
  */
 public class RtMainActivity extends Activity implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_scan, R.id.Ly_ritumain_Wenwz, R.id.Ly_ritumain_LvYou, R.id.Ly_ritumain_JiaoTongShiJian, R.id.iv_home_Setting, R.id.Ly_ritumain_WenTiFK };
+	private static final int[] ENTRIES = { R.id.Ly_ritumain_ZhouBian, R.id.Ly_ritumain_scan, R.id.Ly_ritumain_Wenwz, R.id.Ly_ritumain_LvYou, R.id.Ly_ritumain_JiaoTongShiJian, R.id.iv_home_Setting, R.id.Ly_ritumain_WenTiFK,
+			R.id.btn_ProductActivation, R.id.btn_sqActivation, R.id.btn_squpdateActivation, R.id.btn_Validation };
 	// 百度 telematics 景点详情，location 为所在城市
 	private static final String TRAVEL_URL = "http://api.map.baidu.com/telematics/v3/travel_attractions?output=json&ak=YOUR_BAIDU_API_KEY&location=";
 
@@ -82,6 +83,21 @@ public class RtMainActivity extends Activity implements View.OnClickListener {
 			intent.setClass(this, Problem_Login.class);
 			intent.putExtra("province", province);
 			intent.putExtra("city", city);
+			break;
+		case R.id.btn_ProductActivation:// 刮刮卡激活
+			intent.setClass(this, GetActivationCodeActivity.class);
+			break;
+		case R.id.btn_sqActivation:// 新装激活码：扫码后到 SqNewActivationCode2
+			intent.setClass(this, IScannerMainActivity.class);
+			intent.putExtra("Tag", "new");
+			break;
+		case R.id.btn_squpdateActivation:// 升级激活码：扫码后到 SqUpdateActivationCode
+			intent.setClass(this, IScannerMainActivity.class);
+			intent.putExtra("Tag", "update");
+			break;
+		case R.id.btn_Validation:// 扫码激活：扫码后到 IScanQrActivationActivity
+			intent.setClass(this, IScannerMainActivity.class);
+			intent.putExtra("Tag", "ac");
 			break;
 		}
 		startActivity(intent);

@@ -91,7 +91,7 @@ public class IScannerMainActivityTest {
         return scan(shadowOf(main).getNextStartedActivity(), text);
     }
 
-    private static Intent scan(Intent toScanner, String text) throws Exception {
+    static Intent scan(Intent toScanner, String text) throws Exception {
         IScannerMainActivity scanner = Robolectric.buildActivity(IScannerMainActivity.class, toScanner).setup().get();
         shadowOf(camera(scanner)).invokePreviewCallback(frame(text));
         return shadowOf(scanner).getNextStartedActivity();
