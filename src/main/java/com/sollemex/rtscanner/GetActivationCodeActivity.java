@@ -213,6 +213,7 @@ public class GetActivationCodeActivity extends Activity
 
 		// 将可选内容与ArrayAdapter连接起来
 		ArrayAdapter<String> adapterv = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
+		adapter = adapterv;
 
 		// 设置下拉列表的风格
 		adapterv.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
