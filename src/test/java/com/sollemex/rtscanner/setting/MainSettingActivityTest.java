@@ -152,7 +152,11 @@ public class MainSettingActivityTest {
     public void aboutOpensAboutUs() {
         Intent about = row(settings(), "关于");
         assertEquals(AboutUS.class.getName(), about.getComponent().getClassName());
-        Robolectric.buildActivity(AboutUS.class, about).setup();
+        AboutUS us = Robolectric.buildActivity(AboutUS.class, about).setup().get();
+        String text = us.getString(R.string.aboutus_context);
+        assertTrue(text.startsWith(us.getString(R.string.app_name)));
+        View shown = find(us.getWindow().getDecorView(), text);
+        assertTrue(shown != null && shown.isShown());
     }
 
     @Test
