@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.sollemex.rtscanner.DataBase.ActivationRecord;
 import com.sollemex.rtscanner.DataBase.ActivationRecordDatabaseManager;
+import com.sollemex.rtscanner.DataBase.ActivationRecordSQLiteHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +106,10 @@ public class ActivationRecordActivityTest {
         confirm("确定要清空记录吗？");
         assertTrue(db.query("").isEmpty());
         assertTrue(activity.isFinishing());
+
+        // deleteDB(name) drops the table
+        ActivationRecordSQLiteHelper helper = new ActivationRecordSQLiteHelper(RuntimeEnvironment.getApplication());
+        helper.deleteDB(ActivationRecordSQLiteHelper.DBNAME);
+        assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "sqlite_master", "name=?", new String[] { helper.TABLENAME }));
     }
 }

@@ -7,12 +7,14 @@ import static com.sollemex.rtscanner.ActivationRecordActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
 import com.sollemex.rtscanner.DataBase.ScannerRecord;
 import com.sollemex.rtscanner.DataBase.ScannerRecordDatabaseManager;
+import com.sollemex.rtscanner.DataBase.ScannerRecordSQLiteHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,11 @@ public class ScanRecordActivityTest {
         confirm("确定要清空记录吗？");
         assertTrue(db.query("").isEmpty());
         assertTrue(activity.isFinishing());
+
+        // deleteDB(name) drops the table
+        ScannerRecordSQLiteHelper helper = new ScannerRecordSQLiteHelper(RuntimeEnvironment.getApplication());
+        helper.deleteDB(ScannerRecordSQLiteHelper.DBNAME);
+        assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "sqlite_master", "name=?", new String[] { helper.TABLENAME }));
 
         ScanRecordActivity again = Robolectric.buildActivity(ScanRecordActivity.class).setup().get();
         again.findViewById(R.id.img_scanrecord_btnBack).performClick();

@@ -46,6 +46,6 @@ public class ActivationRecordSQLiteHelper extends SQLiteOpenHelper {
 
 	public void deleteDB(String db) {
 		db = DBNAME;
-		deleteDB(db);
+		deleteDB(getWritableDatabase());
 	}
 }

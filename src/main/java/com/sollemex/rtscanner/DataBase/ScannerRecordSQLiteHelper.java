@@ -42,6 +42,6 @@ public class ScannerRecordSQLiteHelper extends SQLiteOpenHelper {
 
 	public void deleteDB(String db) {
 		db = DBNAME;
-		deleteDB(db);
+		deleteDB(getWritableDatabase());
 	}
 }

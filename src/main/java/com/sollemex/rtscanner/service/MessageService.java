@@ -28,8 +28,8 @@ public class MessageService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A fresh notification, manager and thread are built on every start command. Starting the
-		// service twice leaves two polling threads running, each posting its own notifications.
+		// A fresh notification, manager and thread are built on every start command; the thread
+		// before is stopped.
 		this.messagenotification=new Notification();
 		this.messagenotification.icon=R.drawable.logo;
 		this.messagenotification.tickerText="新消息";//状态栏显示的文字
@@ -39,12 +39,22 @@ public class MessageService extends Service {
 		this.messageintent=new Intent(this,ShowMessage.class);
 		//催生一个线程来发送通知也好
 		this.messagependingintent=PendingIntent.getActivity(this, 0, this.messageintent, 0);
+		if (this.messagethread!=null) {
+			this.messagethread.isrunning=false;
+			this.messagethread.interrupt();
+		}
 		this.messagethread=new messagethread();
 		this.messagethread.isrunning=true;
 		this.messagethread.start();//开始发信息
 		
-		// No onDestroy here clears isrunning, so the loop keeps going after the service stops.
 		return super.onStartCommand(intent, flags, startId);
+	}
+	
+	@Override
+	public void onDestroy() {
+		this.messagethread.isrunning=false;
+		this.messagethread.interrupt();
+		super.onDestroy();
 	}
 	
 	public String getservermessage()
@@ -65,7 +75,7 @@ public class MessageService extends Service {
 			{
 				try{
 					// The thread sleeps ten minutes before the first check, so nothing is shown
-					// right after start. An interrupt is only logged and the loop continues.
+					// right after start. An interrupt is logged and the loop checks isrunning again.
 					Thread.sleep(600*1000);
 					String servermessage=getservermessage();
 					//收到消息，开启通知

@@ -31,8 +31,8 @@ public class MessageService2 extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// As in MessageService, every start command rebuilds these objects and starts one more
-		// thread, while onDestroy stops only the latest one.
+		// Every start command rebuilds these objects and replaces the thread: the one before stops
+		// after its current wait.
 		messageNotification = new Notification();
 		messageNotification.icon = R.drawable.logo;// 状态栏显示的小图标
 		// 消息类型完全自定义设计
@@ -52,6 +52,9 @@ public class MessageService2 extends Service {
 		messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		messageIntent = new Intent(this, ShowMessage.class);
+		if (messageThread != null) {
+			messageThread.isRunning = false;
+		}
 		messageThread = new MessageThread();
 		messageThread.isRunning = true;
 		messageThread.start();// 开始强势推送

@@ -1,5 +1,7 @@
 package com.sollemex.rtscanner.xml;
 
+import java.util.Arrays;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -70,6 +72,12 @@ public class ExampleHandler extends DefaultHandler {
 		if (localName.equals("book")) {
 			bbook = true;
 			index++;
+			if (index == category.length) {
+				category = Arrays.copyOf(category, index * 2);
+				author = Arrays.copyOf(author, index * 2);
+				title = Arrays.copyOf(title, index * 2);
+				price = Arrays.copyOf(price, index * 2);
+			}
 			String temp = atts.getValue("category");
 			category[index] = temp + "\n";
 		} else if (localName.equals("author")) {

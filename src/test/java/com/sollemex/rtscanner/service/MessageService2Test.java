@@ -69,4 +69,15 @@ public class MessageService2Test {
         assertFalse(stop(service).isAlive());
         assertEquals(1, shadowOf(manager).size());
     }
+
+    @Test
+    public void aSecondStartReplacesTheLoop() throws Exception {
+        ServiceController<MessageService2> service = start();
+        Thread first = ReflectionHelpers.getField(service.get(), "messageThread");
+        service.startCommand(0, 2);
+        stop(service);
+        first.interrupt();
+        first.join(2000);
+        assertFalse(first.isAlive());
+    }
 }

@@ -2,6 +2,7 @@ package com.sollemex.rtscanner.service;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.sollemex.rtscanner.WaitsRunner.Waits;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,5 +40,20 @@ public class MessageServiceTest {
         MessageService.messagethread thread = ReflectionHelpers.getField(service, "messagethread");
         thread.isrunning = false;
         thread.interrupt();
+    }
+
+    @Test
+    public void aSecondStartReplacesTheLoopAndStoppingEndsIt() throws Exception {
+        ServiceController<MessageService> controller = Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+        Thread first = ReflectionHelpers.getField(controller.get(), "messagethread");
+        assertNotNull(Waits.asked.poll(5, SECONDS));
+        controller.startCommand(0, 2);
+        Thread second = ReflectionHelpers.getField(controller.get(), "messagethread");
+        first.join(2000);
+        assertFalse(first.isAlive());
+        assertNotNull(Waits.asked.poll(5, SECONDS));
+        controller.destroy();
+        second.join(2000);
+        assertFalse(second.isAlive());
     }
 }

@@ -49,8 +49,10 @@ public class XmlTest {
         ExampleHandler handler = new ExampleHandler();
         factory.newSAXParser().parse(new InputSource(new StringReader("<bookstore>"
             + "<book category=\"cooking\"><title>Everyday Italian</title><author>Giada De Laurentiis</author><price>30.00</price></book>"
-            + "<book category=\"web\"><title>Learning XML</title><author>Erik T. Ray</author><price>39.95</price></book></bookstore>")), handler);
+            + "<book category=\"web\"><title>Learning XML</title><author>Erik T. Ray</author><price>39.95</price></book>"
+            + "<book category=\"children\"><title>Harry Potter</title><author>J K. Rowling</author><price>29.99</price></book></bookstore>")), handler);
         assertEquals("Book: \nEveryday Italian\ncooking\nGiada De Laurentiis\n30.00\n"
-            + "Book: \nLearning XML\nweb\nErik T. Ray\n39.95\n", handler.getParsedData());
+            + "Book: \nLearning XML\nweb\nErik T. Ray\n39.95\n"
+            + "Book: \nHarry Potter\nchildren\nJ K. Rowling\n29.99\n", handler.getParsedData());
     }
 }
