@@ -72,14 +72,11 @@ public class LoginActivity extends Activity {
                             boolean bl = NetworkProber.checkNet(LoginActivity.this);
                             if (bl) {
 
-                                userNameValue = userName.getText().toString();
-                                passwordValue = password.getText().toString();
                                 if (userNameValue.equals("") || passwordValue.equals("")) {
                                     progressDialog.dismiss();
                                     Toast.makeText(LoginActivity.this, "请输入账号和密码！", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Log.e("webservice", userNameValue);
-                                    result = checkUserLogin(userNameValue, passwordValue, strOemInfo, strOemType);
                                     if (result.equals("anyType{}") == true) {
                                         progressDialog.dismiss();
                                         Log.e("webservice", "bl");
@@ -117,11 +114,14 @@ public class LoginActivity extends Activity {
         }
     };
 
-    final Runnable runnable = new Runnable() {// 对话消息 handler传递基础代码
+    final Runnable runnable = new Runnable() {// 联网验证，结果交给 handler
         public void run() {
             try {
                 Message msg = new Message();
                 msg.arg1 = 1;
+                if (!userNameValue.equals("") && !passwordValue.equals("")) {
+                    result = checkUserLogin(userNameValue, passwordValue, strOemInfo, strOemType);
+                }
                 handler.sendMessage(msg);
 
             } catch (Exception e) {
@@ -176,6 +176,8 @@ public class LoginActivity extends Activity {
                 public void onClick(View v) {
                     try {
                         progressDialog = ProgressDialog.show(LoginActivity.this, "", "正在联网验证请稍等...", true);
+                        userNameValue = userName.getText().toString();
+                        passwordValue = password.getText().toString();
                         new Thread(runnable).start();
                     } catch (Exception e) {
                         Toast.makeText(LoginActivity.this, "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
@@ -337,10 +339,10 @@ public class LoginActivity extends Activity {
             } catch (Exception ce) {
                 ce.printStackTrace();
                 Log.e("checkUserLogin", " call：" + ce.getMessage());
-                return ce.getMessage();
+                return null; // 联网失败：handler 提示检查网络，不当作密码错误
             }
             Log.e("checkUserLogin", " object");
-            if (detail != null || !detail.toString().equals("anyType{}")) {
+            if (detail != null && !detail.toString().equals("anyType{}")) {
                 Log.e("checkUserLogin", detail.toString());
                 int count = detail.getPropertyCount();
                 resTxt = detail.getProperty("checkUserLoginResult").toString();
@@ -413,7 +415,7 @@ public class LoginActivity extends Activity {
             Log.e("SendSMS", " call");
             SoapObject detail = (SoapObject) envelope.bodyIn;
             Log.e("SendSMS", " object");
-            if (detail != null || !detail.toString().equals("anyType{}")) {
+            if (detail != null && !detail.toString().equals("anyType{}")) {
                 Log.e("SendSMS", detail.toString());
                 int count = detail.getPropertyCount();
                 resTxt = detail.getProperty("SendSMSResult").toString();

@@ -29,6 +29,7 @@ public class PasswordChangeActivity extends Activity {
 	private EditText etNewPass,etNewPass2;
 	private ImageButton btnOk,imgBtnBack,btnCancel;
 	private String strUser,strPass;
+	private String strNewPass,strNewPass2;
 	private SharedPreferences sp;
 	private String result;
 	private  static SoapObject detail;
@@ -53,6 +54,8 @@ public class PasswordChangeActivity extends Activity {
 			public void onClick(View v) {
 				try{
 					progressDialog = ProgressDialog.show(PasswordChangeActivity.this, "", "正在联网请稍等...", true);
+					strNewPass = etNewPass.getText().toString().trim();
+					strNewPass2 = etNewPass2.getText().toString().trim();
 			        new Thread(runnable).start();
 				}catch (Exception e) {				
 					
@@ -103,9 +106,6 @@ public class PasswordChangeActivity extends Activity {
 	        				} else  {        					
 	        					boolean bl = NetworkProber.checkNet(PasswordChangeActivity.this);
 	        					if (bl) {
-	        						result = UpdateUserPass(strUser,strPass,
-	        								etNewPass.getText().toString().trim(),
-	        								etNewPass2.getText().toString().trim());
 	        						if (result.equals("anyType{}")) {
 	        							progressDialog.dismiss();
 		        						Log.e("webservice", "bl");
@@ -168,6 +168,9 @@ public class PasswordChangeActivity extends Activity {
 	            try {	            	
 	                Message msg = new Message();
 	                msg.arg1 = 1;	  
+	                if (!strNewPass.equals("") && strNewPass.equals(strNewPass2)) {
+	                	result = UpdateUserPass(strUser,strPass,strNewPass,strNewPass2);
+	                }
 	                handler.sendMessage(msg);
 	            } catch (Exception e) { }
 	        }
@@ -228,7 +231,7 @@ public class PasswordChangeActivity extends Activity {
 	           
 	            //获取返回的数据
 	            Log.e(METHOD_NAME, " object");
-	            if(detail!=null||!detail.toString().equals("anyType{}")){	            
+	            if(detail!=null&&!detail.toString().equals("anyType{}")){	            
 	            Log.e(METHOD_NAME, detail.toString());
                        //获取返回的结果
 	            int count = detail.getPropertyCount();

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,9 @@ public class SignInTest {
     public static void standIn() throws Exception {
         RunningStandIn.start();
     }
+
+    @Before public void noNetworkOnTheMainThread() { MainThreadNetwork.refuse(); }
+    @After public void networkAgain() { MainThreadNetwork.allow(); }
 
     private static String started(android.app.Activity screen) {
         Intent next = shadowOf(screen).getNextStartedActivity();

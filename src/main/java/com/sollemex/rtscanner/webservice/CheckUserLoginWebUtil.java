@@ -13,12 +13,10 @@ public class CheckUserLoginWebUtil {
 	
 	private static final String NAMESPACE = "http://vendor.example/";
 	private static final String METHOD_NAME = "checkUserLogin";
-	private static SoapObject detail;
-	private static String strResult;
 	private static String SOAP_ACTION = "http://vendor.example/checkUserLogin";
-	private static boolean loginSuccess = false;
 
 	public static boolean checkUserLogin(String strUID, String strPass,String strOemInfo,String strOemType) {
+		boolean loginSuccess = false;
 		try {
 			Log.e("checkUserLogin", "SoapObject 开始...");
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -39,7 +37,7 @@ public class CheckUserLoginWebUtil {
 			Log.e("checkUserLogin"," net");
 			ht.call(SOAP_ACTION, envelope);
 			Log.e("checkUserLogin"," call");
-			detail = (SoapObject) envelope.bodyIn;
+			SoapObject detail = (SoapObject) envelope.bodyIn;
 			Log.e("checkUserLogin"," object");
 
 
@@ -49,14 +47,14 @@ public class CheckUserLoginWebUtil {
 			Log.e("checkUserLogin", "返回数：" + iReNum + " " + detail.getProperty("strOemInfo").toString() + " "
 					+ detail.getProperty("strOemType").toString());
 			
-			if (iReNum > 0) {
+			if (iReNum > 0 && detail.getProperty("checkUserLoginResult").toString().equals("anyType{}")) {
 				Log.e("checkUserLogin", "结果：" + detail.toString());
 				loginSuccess = true;
 				
 			} 
 			else 
 			{
-				strResult = detail.getProperty(0).toString();
+				String strResult = detail.getProperty(0).toString();
 				if (strResult.equals("") || strResult.equals(null) || strResult == "")
 					loginSuccess = true;
 				else

@@ -86,7 +86,7 @@ public class LoginValidateWebServiceActivity extends Activity {
 			Toast.makeText(this, detail.toString(), Toast.LENGTH_LONG).show();
 			// 解析数据
 			strResult = detail.toString().split(" ")[0];
-			if (strResult.equals(""))
+			if (strResult.equals("anyType{}"))
 				loginSuccess = true;
 			else
 				loginSuccess = false;

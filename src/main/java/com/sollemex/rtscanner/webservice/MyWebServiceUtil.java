@@ -15,8 +15,6 @@ public class MyWebServiceUtil {
 	private static final String NAMESPACE = "http://scanner-service.example/";
 	private static final String METHOD_NAME = "checkUserLogin";
 	private static String SOAP_ACTION = "http://scanner-service.example/checkUserLogin";
-	
-	private static Object detail;
 
 	public static Object comWebService(String METHOD_NAME,HashMap<String, Object> hashMap, String NAMESPACE, String SOAP_ACTION, String URL){
 
@@ -46,7 +44,7 @@ public class MyWebServiceUtil {
 			
 	        (net).call(SOAP_ACTION, envelope);
 	        Log.e("checkUserLogin", " call");
-	        detail = (Object) envelope.bodyIn;
+	        Object detail = (Object) envelope.bodyIn;
 	        Log.e("checkUserLogin", " object");
 			Log.e("checkUserLogin", detail.toString());
         	

@@ -13,8 +13,6 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class WebServiceLib {
 
-	private static SoapObject soapObject;
-
 	public static SoapObject comWebService(String METHOD_NAME,HashMap<String, Object> hashMap, String NAMESPACE, String SOAP_ACTION, String URL){
 
 		Log.e("webservice",METHOD_NAME);
@@ -36,6 +34,7 @@ public class WebServiceLib {
 		Log.e("webservice","HttpTransportSE");
 		HttpTransportSE net = new HttpTransportSE(URL);
 		net.debug = true;
+		SoapObject soapObject;
 		try {
 			Log.e("webservice", "call" );
 			

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -48,15 +49,24 @@ public class WebServiceHelpersTest {
     }
 
     @Test
-    public void loginChecksAcceptOnlyTheAccountsPassword() {
+    public void loginChecksAcceptOnlyTheAccountsPassword() throws Exception {
         assertTrue(new WebServiceUtil().ValidateLogin("dealer", "secret"));
         assertFalse(new WebServiceUtil().ValidateLogin("dealer", "wrong"));
         assertTrue(CheckUserLoginWebUtil.checkUserLogin("shop", "shop123", null, null));
         assertFalse(CheckUserLoginWebUtil.checkUserLogin("shop", "wrong", null, null));
+        // the app's sign-in service answers a refusal with its text, not empty
+        Field url = CheckUserLoginWebUtil.class.getDeclaredField("URL");
+        url.setAccessible(true);
+        url.set(null, "http://203.0.113.40:8013/ClientHandleForMobile.asmx");
+        try {
+            assertTrue(CheckUserLoginWebUtil.checkUserLogin("shop", "shop123", null, null));
+            assertFalse(CheckUserLoginWebUtil.checkUserLogin("shop", "wrong", null, null));
+        } finally {
+            url.set(null, URL);
+        }
 
         LoginValidateWebServiceActivity activity = Robolectric.buildActivity(LoginValidateWebServiceActivity.class).setup().get();
-        // its success test wants an empty reply, which an empty result (anyType{}) is not
-        assertFalse(activity.getWeather("dealer", "secret"));
+        assertTrue(activity.getWeather("dealer", "secret"));
         assertEquals("anyType{}", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.getWeather("dealer", "wrong"));
     }
