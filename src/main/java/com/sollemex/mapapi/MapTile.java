@@ -48,8 +48,11 @@ public class MapTile {
 		if(!file.exists()) {
 			FileOutputStream fos = new FileOutputStream(file);
 			if(fos != null) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				} finally {
+					fos.close();
+				}
 			}
 		}
 	}
@@ -112,11 +115,13 @@ public class MapTile {
     		String filename = MapsConstants.CacheMapsRoot + 
     				layer.getMapType() + "_" + layer.MapsLevel + "_" + tileX + "_" + tileY + "_" + subX + "_" +subY;
     		File file = new File(filename);
-    		if(file.exists()) {
-    			bitmap = BitmapFactory.decodeFile(filename);
+    		// A cached file that does not decode (e.g. left empty by a failed download) is
+    		// deleted and the tile downloaded again.
+    		if(file.exists() && (bitmap = BitmapFactory.decodeFile(filename)) != null) {
     			state = 1;
     			retryCount = 0;
     		} else {
+    			file.delete();
     			download();
     		}
     	} else {

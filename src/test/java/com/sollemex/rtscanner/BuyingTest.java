@@ -55,7 +55,7 @@ public class BuyingTest {
     }
 
     // 画面的线程向主线程发消息：等到 done 成立，其间处理主线程的消息
-    static void await(BooleanSupplier done) throws Exception {
+    public static void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();

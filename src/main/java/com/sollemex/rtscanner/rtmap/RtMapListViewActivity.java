@@ -86,7 +86,8 @@ public class RtMapListViewActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// init must run before initAdapter: initAdapter reads listMap and TotalCount, which only
-		// the first fetch fills in.
+		// the first fetch fills in. init fetches on a worker thread, and the list is filled once
+		// it is done.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rt_map_lvmain);
 		
@@ -104,24 +105,36 @@ public class RtMapListViewActivity extends Activity implements
 		}
 		// A duration of 0 is Toast.LENGTH_SHORT.
 		Toast.makeText(getApplicationContext(), sKeyWord, (int) 0).show();
-		init(sUrl);
+		new Thread() {
+			public void run() {
+				init(sUrl);
+				handler.post(new Runnable() {
+					public void run() {
+						// A failed fetch leaves listMap empty; load-more then asks for the first page.
+						if (listMap.isEmpty()) {
+							pageindex--;
+							Toast.makeText(getApplicationContext(), "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
+						}
+						initAdapter();
+						listView.setAdapter(adapter);
+						loadMoreButton.setEnabled(true);
+					}
+				});
+			}
+		}.start();
 
 		loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
 		loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
+		loadMoreButton.setEnabled(false);
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadMoreButton.setText("正在加载...");
+				loadMoreButton.setEnabled(false);
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						loadData();
-						adapter.notifyDataSetChanged();
-						// This scrolls back so the rows seen before loading stay in view. For
-						// example, with the last visible index 11 and 6 rows visible, row 6
-						// becomes the top row.
-						listView.setSelection(visibleLastIndex - visibleItemCount + 1); // 设置选中项
-						loadMoreButton.setText("加载更多");
 					}
 				}, 1000);
 			}
@@ -304,34 +317,55 @@ public class RtMapListViewActivity extends Activity implements
 			this.sUrl=ints.getStringExtra("url")+"&pageindex="+ this.pageindex+"&pagesize="+this.pagesize;
 		}
 		// init replaces listMap, so afterwards it holds only the page just fetched, not the whole
-		// list.
-		init(sUrl);
-		Log.e("listMap", String.valueOf(listMap.size()));
-		Log.e("count", "count:"+count);
-		// New rows are appended only while fewer than TotalCount are shown.
-		if (count < this.TotalCount) {
-			for (int i = 0; i < this.pagesize; i++) {
-				Log.e("items", "ffffffffff-" + listMap.size());
-				// No row is added past TotalCount, even when the page holds more.
-				if(i>this.TotalCount-1)
-				{
-					Log.e("iiii", "没有数据了 :" + String.valueOf(i));
-				}else
-				{
-					Log.e("i", i+" "+count);
-					if(i<listMap.size())
-					{
-						this.adapter.addItem(listMap.get(i));
-					}
-				}
+		// list. It fetches on a worker thread; the rows are added on the main thread.
+		new Thread() {
+			public void run() {
+				init(sUrl);
+				handler.post(new Runnable() {
+					public void run() {
+						Log.e("listMap", String.valueOf(listMap.size()));
+						Log.e("count", "count:"+count);
+						// A failed fetch leaves listMap empty; the page is then asked for again on the
+						// next tap.
+						if (listMap.isEmpty()) {
+							pageindex--;
+							Toast.makeText(getApplicationContext(), "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
+						}
+						// New rows are appended only while fewer than TotalCount are shown.
+						if (count < TotalCount) {
+							for (int i = 0; i < pagesize; i++) {
+								Log.e("items", "ffffffffff-" + listMap.size());
+								// No row is added past TotalCount, even when the page holds more.
+								if(i>TotalCount-1)
+								{
+									Log.e("iiii", "没有数据了 :" + String.valueOf(i));
+								}else
+								{
+									Log.e("i", i+" "+count);
+									if(i<listMap.size())
+									{
+										adapter.addItem(listMap.get(i));
+									}
+								}
 				
+							}
+							Log.e("items", "items:" + String.valueOf(listMap.size()));		
+						}else
+						{
+							Log.e("i", String.valueOf(count));
+							Log.e("kkk", "没有数据了 "+String.valueOf(count));
+						}
+						adapter.notifyDataSetChanged();
+						// This scrolls back so the rows seen before loading stay in view. For
+						// example, with the last visible index 11 and 6 rows visible, row 6
+						// becomes the top row.
+						listView.setSelection(visibleLastIndex - visibleItemCount + 1); // 设置选中项
+						loadMoreButton.setText("加载更多");
+						loadMoreButton.setEnabled(true);
+					}
+				});
 			}
-			Log.e("items", "items:" + String.valueOf(listMap.size()));		
-		}else
-		{
-			Log.e("i", String.valueOf(count));
-			Log.e("kkk", "没有数据了 "+String.valueOf(count));
-		}
+		}.start();
 	}
 
 	public static void shareMsg(Context context, String activityTitle,
@@ -377,7 +411,7 @@ public class RtMapListViewActivity extends Activity implements
 		} catch (Exception e) {
 			// All fetch or parse failures end up here, leaving listMap empty and TotalCount
 			// unchanged.
-			Log.e("init", e.getMessage());
+			Log.e("init", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -503,23 +537,27 @@ public class RtMapListViewActivity extends Activity implements
 	/**
 	 * 从网络获取xml并保存到SD卡
 	 */
-	public static void getXMLForNet(String sPath) {
+	public static boolean getXMLForNet(String sPath) {
 		String httpPath = sPath;
 		try {
 			String xml;
-			// getContent returns null on a non-200 reply; the exception that follows is swallowed,
-			// so no file is written.
+			// getContent returns null on a non-200 reply; writing it then throws, the file is
+			// left empty and false is returned.
 			xml = getContent(httpPath, "UTF-8");
 			FileOutputStream out = new FileOutputStream(new File(
 					Environment.getExternalStorageDirectory(), "test.xml"));
 			OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
-			writer.write(xml);
-			writer.flush();
-			// The writer is closed first so its buffered text reaches the file stream.
-			writer.close();
-			out.close();
-
+			try {
+				writer.write(xml);
+				writer.flush();
+			} finally {
+				// The writer is closed first so its buffered text reaches the file stream.
+				writer.close();
+				out.close();
+			}
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 
@@ -575,12 +613,16 @@ public class RtMapListViewActivity extends Activity implements
 		String path = strPath;
 		HttpGet httpGet = new HttpGet(path);
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse httpResp = httpClient.execute(httpGet);
-		// A non-200 status returns an empty string, not null.
-		if (httpResp.getStatusLine().getStatusCode() == 200) {
-			return EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+		try {
+			HttpResponse httpResp = httpClient.execute(httpGet);
+			// A non-200 status returns an empty string, not null.
+			if (httpResp.getStatusLine().getStatusCode() == 200) {
+				return EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+			}
+			return "";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		return "";
 	}
 
 	public static void requestByHttpPost() throws Exception {

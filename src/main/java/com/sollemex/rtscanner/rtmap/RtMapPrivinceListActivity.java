@@ -56,8 +56,16 @@ public class RtMapPrivinceListActivity extends Activity{
 		
 		String surl="http://api.365ditu.mobi/service/BaseService.ashx?action=gettopdistricts&userid=demo_user&password=YOUR_PASSWORD";
 		
-		initData(surl);
-		initAdapter();
+		new Thread() {
+			public void run() {
+				initData(surl);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						initAdapter();
+					}
+				});
+			}
+		}.start();
 		
 	}
 
@@ -107,16 +115,24 @@ public class RtMapPrivinceListActivity extends Activity{
 					
 					String surl="http://api.365ditu.mobi/service/BaseService.ashx?action=getchilddistrictlist&userid=demo_user&password=YOUR_PASSWORD&districtid="+items.get(arg2).get("DistrictId").toString();
 
-					
-					initData(surl);
-				
-					
-					if(items.size()==0){
-						Log.e("items", "items:"+items.size());
-					}else{
-						
-						initAdapter();
-					}
+					lv_rt_map_area.setEnabled(false);
+					new Thread() {
+						public void run() {
+							initData(surl);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									lv_rt_map_area.setEnabled(true);
+									
+									if(items.size()==0){
+										Log.e("items", "items:"+items.size());
+									}else{
+										
+										initAdapter();
+									}
+								}
+							});
+						}
+					}.start();
 					
 				}
 				
@@ -228,7 +244,7 @@ public class RtMapPrivinceListActivity extends Activity{
 	}
 
 	// 获取XML，写入SD卡文件;
-	public static void getXMLForNet(String sPath) {
+	public static boolean getXMLForNet(String sPath) {
 		String httpPath = sPath;
 		try {
 			// 根据URL得到xml文档的内容
@@ -237,12 +253,16 @@ public class RtMapPrivinceListActivity extends Activity{
 			FileOutputStream out = new FileOutputStream(new File(
 					Environment.getExternalStorageDirectory(), "test.xml"));
 			OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
-			writer.write(xml);
-			writer.flush();
-			writer.close();
-			out.close();
+			try {
+				writer.write(xml);
+				writer.flush();
+			} finally {
+				writer.close();
+				out.close();
+			}
+			return true;
 		} catch (Exception e) {
-
+			return false;
 		}
 	}
 

@@ -17,16 +17,23 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sollemex.mapapi.Coordinates;
 import com.sollemex.mapapi.MapTile;
 import com.sollemex.mapapi.MapViewGroup;
 import com.sollemex.mapapi.MapsConstants;
+import com.sollemex.mapapi.TileLayer;
+import com.sollemex.rtscanner.BuyingTest;
+import com.sollemex.rtscanner.MainThreadNetwork;
 import com.sollemex.rtscanner.R;
 import com.sollemex.rtscanner.RtMainActivity;
 import com.sollemex.rtscanner.RunningStandIn;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +52,11 @@ public class RtMapTest {
         RunningStandIn.start();
     }
 
+    @Before public void noNetworkOnTheMainThread() { MainThreadNetwork.refuse(); }
+    @After public void networkAgain() { MainThreadNetwork.allow(); }
+
     /** The POI list that the main screen's map tile opens, with the device at the given place. */
-    private static ListView nearby(double longitude, double latitude) {
+    private static ListView nearby(double longitude, double latitude) throws Exception {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLongitude(longitude);
         here.setLatitude(latitude);
@@ -54,7 +64,9 @@ public class RtMapTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         RtMainActivity main = Robolectric.buildActivity(RtMainActivity.class).setup().get();
         main.findViewById(R.id.Ly_ritumain_JiDIan).performClick();
-        return Robolectric.buildActivity(RtMapListViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.lv_rt_map_main);
+        ListView list = Robolectric.buildActivity(RtMapListViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.lv_rt_map_main);
+        BuyingTest.await(() -> list.getCount() > 1);
+        return list;
     }
 
     private static String rows(ListView list, int id) {
@@ -77,7 +89,7 @@ public class RtMapTest {
     }
 
     @Test
-    public void hotelsNearTiananmenPageByPage() {
+    public void hotelsNearTiananmenPageByPage() throws Exception {
         ListView list = nearby(116.397428, 39.90923);
         RtMapListViewActivity activity = (RtMapListViewActivity) list.getContext();
         assertEquals(12 + 1, list.getCount());
@@ -85,6 +97,7 @@ public class RtMapTest {
         for (int click = 0; click < 2; click++) { // the second one finds no more
             activity.findViewById(R.id.loadMoreButton).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            BuyingTest.await(() -> "加载更多".equals(BuyingTest.text(activity, R.id.loadMoreButton)));
             assertEquals(15 + 1, list.getCount());
         }
         assertTrue(rows(list, R.id.list_item_text).endsWith("|北京友谊宾馆|"));
@@ -102,7 +115,7 @@ public class RtMapTest {
     }
 
     @Test
-    public void noHotelNearbyShowsOneRowThatOpensNothing() {
+    public void noHotelNearbyShowsOneRowThatOpensNothing() throws Exception {
         ListView list = nearby(87.617733, 43.792818);
         assertEquals("无数据记录|", rows(list, R.id.list_item_text));
         assertEquals("|", rows(list, R.id.list_item_textinfo));
@@ -111,16 +124,20 @@ public class RtMapTest {
     }
 
     @Test
-    public void topDistrictsThenChildrenUntilThereAreNone() {
+    public void topDistrictsThenChildrenUntilThereAreNone() throws Exception {
         ListView list = Robolectric.buildActivity(RtMapPrivinceListActivity.class).setup().get().findViewById(R.id.lv_rt_map_area);
+        BuyingTest.await(() -> list.getAdapter() != null);
         assertEquals("北京市|上海市|广东省|", rows(list, R.id.tv_rtmap_areaitem));
         shadowOf(list).performItemClick(2);
         assertEquals("广东省", ShadowToast.getTextOfLatestToast());
+        BuyingTest.await(list::isEnabled);
         assertEquals("广州市|深圳市|", rows(list, R.id.tv_rtmap_areaitem));
         shadowOf(list).performItemClick(0);
+        BuyingTest.await(list::isEnabled);
         assertEquals("越秀区|天河区|", rows(list, R.id.tv_rtmap_areaitem));
         // 越秀区 has no children: the list stays
         shadowOf(list).performItemClick(0);
+        BuyingTest.await(list::isEnabled);
         assertEquals("越秀区|天河区|", rows(list, R.id.tv_rtmap_areaitem));
     }
 
@@ -141,5 +158,20 @@ public class RtMapTest {
         View marker = map.getChildAt(0);
         assertEquals(map.getWidth() / 2, (marker.getLeft() + marker.getRight()) / 2);
         assertEquals(map.getHeight() / 2, marker.getBottom());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEmptyCachedTileIsDownloadedAgain() throws Exception {
+        MainThreadNetwork.allow(); // the tile loads on the test's own thread
+        MapsConstants.CacheMapsRoot = Environment.getExternalStorageDirectory() + "/rtmap/cache/";
+        TileLayer layer = new TileLayer("normal");
+        layer.MapsLevel = 12;
+        MapTile tile = layer.getTiles(new Coordinates(116.410012, 39.908697), 1, 1).get(0);
+        File cached = new File(MapsConstants.CacheMapsRoot + "normal_12_" + tile.tileX + "_" + tile.tileY + "_" + tile.subX + "_" + tile.subY);
+        assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile()); // left by a failed download
+        tile.load();
+        assertEquals(256, tile.bitmap.getWidth());
+        assertTrue(cached.length() > 0);
     }
 }
