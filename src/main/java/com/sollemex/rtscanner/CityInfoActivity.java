@@ -63,79 +63,94 @@ public class CityInfoActivity extends Activity
 	}
 	private void initData()
 	{
-		
-		try
+		// The request runs on a worker thread, as the platform refuses network on the main thread;
+		// the views and the Toast are set back on the main thread.
+		new Thread()
 		{
-			 Log.e("travel", "开始了。。。。。。" + detail);
-			// The request runs on the calling thread, which here is the main thread during
-			// onCreate, so the screen is blocked until the response or an error arrives.
-			String str = requestByHttpGet(detail);
-			
-			Log.e("2442124件",str);
-			// Parse errors are caught here and only printed, so the Toast below shows only network
-			// failures from requestByHttpGet.
-			try
+			public void run()
 			{
-
-				// 创建一个Json对象
-				JSONObject json = new JSONObject(str);
-				// 得到状态码
-				String status = json.getString("status");
-				Log.e("asa", "status:" + status);
-				// Any status other than "Success" leaves the views empty with no message to the
-				// user.
-				if (status.equals("Success"))
+				try
 				{
-					String dateTime = json.getString("date");
-					Log.e(
-							"dateTime",
-							new StringBuilder("status:").append(status)
-									.append(" | date:").append(dateTime)
-									.toString());
-					JSONObject jresult = json.getJSONObject("result");
-					Log.e("asf", "asfasfasfsf");
-					String cityname = jresult.getString("name");
-					String tel = jresult.getString("telephone");
-					String location = jresult.getString("location");
-					String ticket_info = jresult.getString("ticket_info");
-					// ticket_info is taken as raw text and wrapped in an object so it can be
-					// parsed on its own; this only works if its value is itself a JSON object,
-					// otherwise parsing throws and the inner catch drops every field.
-					String t = "{\"ticket_info\":" + ticket_info + "}";
-					JSONObject jprice = new JSONObject(t);
-					JSONObject jp = jprice.getJSONObject("ticket_info");
-					Log.e("price",
-							new StringBuilder("888888888888888").append(t)
-									.toString());
-					String price = jp.getString("price");
-					String open_time = jp.getString("open_time");
-					Log.e("price",
-							new StringBuilder("------------")
-									.append(price).toString());
-					String url = jresult.getString("url");
-					String abs = jresult.getString("abstract");
-					String des = jresult.getString("description");
-					Log.e("cityname", cityname+":"+url);
-					Drawable d =getResources().getDrawable(R.drawable.app_icon);
-					imgIcon.setImageDrawable(d);
-					tv_city_name.setText(cityname);
+					 Log.e("travel", "开始了。。。。。。" + detail);
+					final String str = requestByHttpGet(detail);
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							Log.e("2442124件",str);
+							// Parse errors are caught here and only printed, so the Toast below
+							// shows only network failures from requestByHttpGet.
+							try
+							{
+
+								// 创建一个Json对象
+								JSONObject json = new JSONObject(str);
+								// 得到状态码
+								String status = json.getString("status");
+								Log.e("asa", "status:" + status);
+								// Any status other than "Success" leaves the views empty with no message to the
+								// user.
+								if (status.equals("Success"))
+								{
+									String dateTime = json.getString("date");
+									Log.e(
+											"dateTime",
+											new StringBuilder("status:").append(status)
+													.append(" | date:").append(dateTime)
+													.toString());
+									JSONObject jresult = json.getJSONObject("result");
+									Log.e("asf", "asfasfasfsf");
+									String cityname = jresult.getString("name");
+									String tel = jresult.getString("telephone");
+									String location = jresult.getString("location");
+									String ticket_info = jresult.getString("ticket_info");
+									// ticket_info is taken as raw text and wrapped in an object so it can be
+									// parsed on its own; this only works if its value is itself a JSON object,
+									// otherwise parsing throws and the inner catch drops every field.
+									String t = "{\"ticket_info\":" + ticket_info + "}";
+									JSONObject jprice = new JSONObject(t);
+									JSONObject jp = jprice.getJSONObject("ticket_info");
+									Log.e("price",
+											new StringBuilder("888888888888888").append(t)
+													.toString());
+									String price = jp.getString("price");
+									String open_time = jp.getString("open_time");
+									Log.e("price",
+											new StringBuilder("------------")
+													.append(price).toString());
+									String url = jresult.getString("url");
+									String abs = jresult.getString("abstract");
+									String des = jresult.getString("description");
+									Log.e("cityname", cityname+":"+url);
+									Drawable d =getResources().getDrawable(R.drawable.app_icon);
+									imgIcon.setImageDrawable(d);
+									tv_city_name.setText(cityname);
 					
 					
-					tv_city_info.setText(location+"\r\n\t"+tel+"\r\n\t收费方式："+price+"\t\t开放时间："+open_time);
-					tv_city_info2.setText("\t"+abs+"\r\n\t"+des);
+									tv_city_info.setText(location+"\r\n\t"+tel+"\r\n\t收费方式："+price+"\t\t开放时间："+open_time);
+									tv_city_info2.setText("\t"+abs+"\r\n\t"+des);
+								}
+
+							} catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+						}
+					});
+				} catch (final Exception ce)
+				{
+					ce.printStackTrace();
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							Toast.makeText(getApplicationContext(), ce.getMessage(),
+									Toast.LENGTH_LONG).show();
+						}
+					});
 				}
-
-			} catch (Exception e)
-			{
-				e.printStackTrace();
 			}
-
-		} catch (Exception ce)
-		{
-			ce.printStackTrace();
-			Toast.makeText(getApplicationContext(), ce.getMessage(),
-					Toast.LENGTH_LONG).show();
-		}
+		}.start();
 	}
 	/**
 	 * Returns the body decoded as UTF-8 only for status 200; any other status gives an empty
@@ -149,16 +164,23 @@ public class CityInfoActivity extends Activity
 		HttpGet request = new HttpGet(strPath);
 		// 创建http客户端
 		HttpClient httpclient = new DefaultHttpClient();
-		// 发出请求
-		HttpResponse response = httpclient.execute(request);
-		String strResult = "";
-		// 检测返回的状态码
-		if (response.getStatusLine().getStatusCode() == 200)
+		try
 		{
-			// 提取返回的内容
-			strResult = EntityUtils.toString(response.getEntity(), "UTF-8");
+			// 发出请求
+			HttpResponse response = httpclient.execute(request);
+			String strResult = "";
+			// 检测返回的状态码
+			if (response.getStatusLine().getStatusCode() == 200)
+			{
+				// 提取返回的内容
+				strResult = EntityUtils.toString(response.getEntity(), "UTF-8");
+			}
+			return strResult;
+		} finally
+		{
+			// Closes the connection, also one whose entity was left unread.
+			httpclient.getConnectionManager().shutdown();
 		}
-		return strResult;
 	}
 
 }

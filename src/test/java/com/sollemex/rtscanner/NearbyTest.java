@@ -24,6 +24,8 @@ import com.sollemex.rtscanner.location.NearbyTypeInfoActivity;
 import java.util.Arrays;
 import java.util.Locale;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 周边, 旅游 and 交通事件, opened from the main screen with the device at Tiananmen, Beijing. */
@@ -43,6 +46,9 @@ public class NearbyTest {
     public static void standIn() throws Exception {
         RunningStandIn.start();
     }
+
+    @Before public void noNetworkOnTheMainThread() { MainThreadNetwork.refuse(); }
+    @After public void networkAgain() { MainThreadNetwork.allow(); }
 
     /** Clicks a main-screen tile; returns the intent it starts. */
     private static Intent tile(int id) {
@@ -74,8 +80,9 @@ public class NearbyTest {
         return shadowOf(grid).getNextStartedActivity();
     }
 
-    private static ListView rows(int cell) {
+    private static ListView rows(int cell) throws Exception {
         ListView rows = open(NearbyTypeInfoActivity.class, category(cell)).findViewById(R.id.lv_id);
+        BuyingTest.await(() -> rows.getAdapter() != null);
         shadowOf(rows).populateItems();
         return rows;
     }
@@ -99,7 +106,7 @@ public class NearbyTest {
     }
 
     @Test
-    public void searchListsNearbyPlacesNumberedSharesAndCloses() {
+    public void searchListsNearbyPlacesNumberedSharesAndCloses() throws Exception {
         ListView rows = rows(0);// 加油站: two within reach, the airport one is too far
         assertEquals(2, rows.getCount());
         View first = rows.getChildAt(0);
@@ -120,8 +127,9 @@ public class NearbyTest {
     }
 
     @Test
-    public void cityInfoShowsTheCityAttractionAndCloses() {
+    public void cityInfoShowsTheCityAttractionAndCloses() throws Exception {
         CityInfoActivity info = open(CityInfoActivity.class, tile(R.id.Ly_ritumain_LvYou));
+        BuyingTest.await(() -> !text(info.getWindow().getDecorView(), R.id.tv_city_name).isEmpty());
         assertEquals("故宫", text(info.getWindow().getDecorView(), R.id.tv_city_name));
         assertEquals("北京市东城区景山前街4号\r\n\t(010)85007421\r\n\t收费方式：旺季60元，淡季40元\t\t开放时间：旺季8:30-17:00，淡季8:30-16:30",
                 text(info.getWindow().getDecorView(), R.id.tv_city_info));
@@ -132,6 +140,7 @@ public class NearbyTest {
 
     @Test
     public void trafficEventsOfTheCityWithTypeWordAndIcon() {
+        MainThreadNetwork.allow();// PeripherySearchingActivity still fetches in onCreate
         PeripherySearchingActivity events = open(PeripherySearchingActivity.class, tile(R.id.Ly_ritumain_JiaoTongShiJian));
         assertEquals("北京市周边路况", text(events.getWindow().getDecorView(), R.id.tv_periphery_list));
         ListView rows = events.getListView();
@@ -150,7 +159,7 @@ public class NearbyTest {
     }
 
     @Test
-    public void eachCategoryNumbersFromOneAndNoResultShowsPlaceholder() {
+    public void eachCategoryNumbersFromOneAndNoResultShowsPlaceholder() throws Exception {
         rows(0);
         View first = rows(7).getChildAt(0);// 景点, after 加油站 left the counter at 3
         assertEquals("1. 故宫博物院[距离:846m]", text(first, R.id.tv_near_id));
@@ -160,11 +169,12 @@ public class NearbyTest {
     }
 
     @Test
-    public void withoutAKnownPositionScreensStayEmpty() {
+    public void withoutAKnownPositionScreensStayEmpty() throws Exception {
         located = false;
         try {
             assertEquals("附近无数据信息", text(rows(0).getChildAt(0), R.id.tv_near_id));
             CityInfoActivity info = open(CityInfoActivity.class, tile(R.id.Ly_ritumain_LvYou));
+            BuyingTest.await(() -> !ShadowLog.getLogsForTag("2442124件").isEmpty());// the answer reached the screen
             assertEquals("", text(info.getWindow().getDecorView(), R.id.tv_city_name));
             assertNull(ShadowToast.getLatestToast());
         } finally {

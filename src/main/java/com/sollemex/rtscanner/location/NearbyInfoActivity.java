@@ -236,11 +236,16 @@ public class NearbyInfoActivity extends Activity {
 		String strResult = "";
 		HttpGet httpReq = new HttpGet(url);
 		HttpClient client = new DefaultHttpClient();
-		HttpResponse httpRes = client.execute(httpReq);
-		if (httpRes.getStatusLine().getStatusCode() == 200) {
-			strResult = EntityUtils.toString(httpRes.getEntity(), "UTF-8");
+		try {
+			HttpResponse httpRes = client.execute(httpReq);
+			if (httpRes.getStatusLine().getStatusCode() == 200) {
+				strResult = EntityUtils.toString(httpRes.getEntity(), "UTF-8");
+			}
+			return strResult;
+		} finally {
+			// Closes the connection, also one whose entity was left unread.
+			client.getConnectionManager().shutdown();
 		}
-		return strResult;
 	}
 
 	private String getJsonNearby(String ing, String lag) {
@@ -262,9 +267,12 @@ public class NearbyInfoActivity extends Activity {
 			while ((line = buffreader.readLine()) != null) {
 				responseData += line;
 			}
+			buffreader.close();
 			return responseData;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return responseData;
 	}

@@ -72,19 +72,32 @@ public class NearbyTypeInfoActivity extends Activity {
 		Intent intent = getIntent();
 		loc = intent.getStringExtra("loc");
 		lat = intent.getStringExtra("lat");
-		keyWord = intent.getStringExtra("keyWord");
+		// keyWord goes only into URLs, so it is kept encoded.
+		keyWord = Uri.encode(intent.getStringExtra("keyWord"));
 		key = intent.getStringExtra("key");
-		// This first request carries no page parameter. The page buttons rebuild the URL with
-		// "&page=".
+		// This first request carries no page parameter. The page buttons and the "more" footer
+		// rebuild the URL with "&page=".
 		strUrl = "http://api.map.baidu.com/telematics/v3/local?location=" + loc
 				+ "," + lat + "&" + "keyWord=" + keyWord + "&output=json&ak="
 				+ key;
 		listView = (ListView) findViewById(R.id.lv_id);
-		// 设定数据源
-		data = initValue(1, 20);
-		// 设定适配器
-		adapter = new listViewAdapter();
-		listView.setAdapter(adapter);
+		// The first page is fetched on a worker thread, as the platform refuses network on the main
+		// thread; the adapter is set on the main thread once data is filled.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// 设定数据源
+				data = initValue(1, 20);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// 设定适配器
+						adapter = new listViewAdapter();
+						listView.setAdapter(adapter);
+					}
+				});
+			}
+		}).start();
 		listView.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v,
@@ -141,9 +154,12 @@ public class NearbyTypeInfoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// Runs on the main thread, which owns the ListView. Shows exactly the pagesize
-				// rows the worker just loaded.
-				adapter.count = pagesize; // 改变适配器的count
+				// Runs on the main thread, which owns the ListView and data. Puts the rows the
+				// worker just loaded (msg.obj) in place of the old ones and shows all of them.
+				listView.clearAnimation();
+				data.clear();
+				data.addAll((List<Map<String, Object>>) msg.obj);
+				adapter.count = data.size(); // 改变适配器的count
 				adapter.notifyDataSetChanged(); // 更新数据源
 				break;
 			default:
@@ -158,9 +174,9 @@ public class NearbyTypeInfoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// Grows the visible length by pageSize after a "more" load. The footer swaps back
-				// from the progress bar to the text.
-				adapter.count = adapter.count + pageSize; // 改变适配器的count
+				// Shows every row after a "more" load, which may have added fewer than pageSize.
+				// The footer swaps back from the progress bar to the text.
+				adapter.count = data.size(); // 改变适配器的count
 				adapter.notifyDataSetChanged(); // 更新数据源
 				moreTextView.setVisibility(View.VISIBLE);
 				loadProgressBar.setVisibility(View.GONE);
@@ -173,15 +189,21 @@ public class NearbyTypeInfoActivity extends Activity {
 	};
 
 	/**
-	 * Appends the newly fetched rows to data without clearing it. start is only logged.
+	 * Fetches on the calling worker thread, then appends the newly fetched rows to data without
+	 * clearing it, on the main thread that reads data. start is only logged.
 	 */
 	private void chageListView(int start, int end) {
 		Log.e("next", start + "--" + end);
-		List<Map<String, Object>> data2 = initValue(start, end);
-		Iterator<Map<String, Object>> item = data2.iterator();
-		while (item.hasNext()) {
-			data.add(item.next());
-		}
+		final List<Map<String, Object>> data2 = initValue(start, end);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Iterator<Map<String, Object>> item = data2.iterator();
+				while (item.hasNext()) {
+					data.add(item.next());
+				}
+			}
+		});
 	}
 
 	private void addPageDown() {
@@ -214,27 +236,20 @@ public class NearbyTypeInfoActivity extends Activity {
 								+ keyWord
 								+ "&output=json&ak="
 								+ key + "&page=" + iPage;
-						listView.clearAnimation();
-						data.clear();
 						// Every page button follows the same order. Rebuild strUrl with the new
-						// page, clear data, fetch, then resize pagesize. Only after that is
-						// handler2 told to redraw, because count is set from the new pagesize.
+						// page, fetch, then resize pagesize. The rows then go to handler2, which
+						// puts them in data and redraws on the main thread.
 						List<Map<String, Object>> data2 = initValue(1, pagesize);
 						// A short page shrinks pagesize to the row count. For example, 7 rows when
-						// 10 were expected sets pagesize to 7, so count matches data. A full page
-						// sets it to 10. With 0 rows, pagesize becomes 0, and the next initValue
-						// call divides by it.
-						if (data2.size() < pagesize) {
+						// 10 were expected sets pagesize to 7. A full page, or none (a failed
+						// fetch), sets it to 10, so the next initValue call never divides by 0.
+						if (data2.size() < pagesize && data2.size() > 0) {
 							pagesize = data2.size();
 						} else {
 							pagesize = 10;
 						}
 
-						Iterator<Map<String, Object>> item = data2.iterator();
-						while (item.hasNext()) {
-							data.add(item.next());
-						}
-						Message mes = handler2.obtainMessage(1); // 生成消息
+						Message mes = handler2.obtainMessage(1, data2); // 生成消息
 						handler2.sendMessage(mes); // 发送消息
 					}
 				}).start();
@@ -265,9 +280,9 @@ public class NearbyTypeInfoActivity extends Activity {
 							}
 							
 						}
-						// The row counter starts at iPage * pagesize. For example, page 2 with
-						// pagesize 10 numbers rows from 20.
-						NearbyInfoActivity.page = iPage * pagesize;
+						// The row counter starts after the pages before iPage. For example, page
+						// 2 with pagesize 10 numbers rows from 11.
+						NearbyInfoActivity.page = (iPage - 1) * pagesize + 1;
 						strUrl = "http://api.map.baidu.com/telematics/v3/local?location="
 								+ loc
 								+ ","
@@ -277,20 +292,14 @@ public class NearbyTypeInfoActivity extends Activity {
 								+ keyWord
 								+ "&output=json&ak="
 								+ key + "&page=" + iPage;
-						listView.clearAnimation();
-						data.clear();
 						List<Map<String, Object>> data2 = initValue(1, pagesize);
-						if (data2.size() < pagesize) {
+						if (data2.size() < pagesize && data2.size() > 0) {
 							pagesize = data2.size();
 						} else {
 							pagesize = 10;
 						}
 
-						Iterator<Map<String, Object>> item = data2.iterator();
-						while (item.hasNext()) {
-							data.add(item.next());
-						}
-						Message mes = handler2.obtainMessage(1); // 生成消息
+						Message mes = handler2.obtainMessage(1, data2); // 生成消息
 						handler2.sendMessage(mes); // 发送消息
 					}
 				}).start();
@@ -321,7 +330,7 @@ public class NearbyTypeInfoActivity extends Activity {
 						} else {
 							iPage = iPageSize;
 						}
-						NearbyInfoActivity.page = iPage * pagesize;
+						NearbyInfoActivity.page = (iPage - 1) * pagesize + 1;
 
 						strUrl = "http://api.map.baidu.com/telematics/v3/local?location="
 								+ loc
@@ -332,20 +341,14 @@ public class NearbyTypeInfoActivity extends Activity {
 								+ keyWord
 								+ "&output=json&ak="
 								+ key + "&page=" + iPage;
-						listView.clearAnimation();
-						data.clear();
 						List<Map<String, Object>> data2 = initValue(1, pagesize);
-						if (data2.size() < pagesize) {
+						if (data2.size() < pagesize && data2.size() > 0) {
 							pagesize = data2.size();
 						} else {
 							pagesize = 10;
 						}
 
-						Iterator<Map<String, Object>> item = data2.iterator();
-						while (item.hasNext()) {
-							data.add(item.next());
-						}
-						Message mes = handler2.obtainMessage(1); // 生成消息
+						Message mes = handler2.obtainMessage(1, data2); // 生成消息
 						handler2.sendMessage(mes); // 发送消息
 					}
 				}).start();
@@ -376,22 +379,16 @@ public class NearbyTypeInfoActivity extends Activity {
 								+ keyWord
 								+ "&output=json&ak="
 								+ key + "&page=" + iPage;
-						NearbyInfoActivity.page = iPage * pagesize;
-						listView.clearAnimation();
-						data.clear();
+						NearbyInfoActivity.page = (iPage - 1) * pagesize + 1;
 						List<Map<String, Object>> data2 = initValue(1, pagesize);
 
 						Log.e("end", data2.size() + "---");
-						if (data2.size() < pagesize) {
+						if (data2.size() < pagesize && data2.size() > 0) {
 							pagesize = data2.size();
 						} else {
 							pagesize = 10;
 						}
-						Iterator<Map<String, Object>> item = data2.iterator();
-						while (item.hasNext()) {
-							data.add(item.next());
-						}
-						Message mes = handler2.obtainMessage(1); // 生成消息
+						Message mes = handler2.obtainMessage(1, data2); // 生成消息
 						handler2.sendMessage(mes); // 发送消息
 					}
 				}).start();
@@ -425,7 +422,11 @@ public class NearbyTypeInfoActivity extends Activity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// 改变adapter内容
+						// 改变adapter内容: the page after the one last fetched
+						iPage = iPage + 1;
+						strUrl = "http://api.map.baidu.com/telematics/v3/local?location=" + loc
+								+ "," + lat + "&" + "keyWord=" + keyWord + "&output=json&ak="
+								+ key + "&page=" + iPage;
 						chageListView(data.size(), pageSize);
 						// 生成消息，发送
 						Message mes = handler.obtainMessage(1); // 生成消息
@@ -441,9 +442,9 @@ public class NearbyTypeInfoActivity extends Activity {
 	private class listViewAdapter extends BaseAdapter {
 
 		/**
-		 * Fixed when the adapter is constructed, so data must already be filled. onCreate assigns
-		 * data before creating the adapter. After that, only the handlers change count. It must
-		 * not exceed data.size(), or getView indexes past the end.
+		 * Fixed when the adapter is constructed, so data must already be filled. onCreate's worker
+		 * assigns data before the adapter is created. After that, only the handlers change count.
+		 * It must not exceed data.size(), or getView indexes past the end.
 		 */
 		int count = data.size(); // 表示ListView的长度
 
@@ -573,19 +574,24 @@ public class NearbyTypeInfoActivity extends Activity {
 		HttpGet ht = new HttpGet(path);
 
 		HttpClient client = new DefaultHttpClient();
+		try {
 
-		// 获得响应
-		HttpResponse response = client.execute(ht);
+			// 获得响应
+			HttpResponse response = client.execute(ht);
 
-		// 获得状态值 1打头 2 成功 3 重定向(重新上网) 4 客户端错误 5 服务器端错误
-		int status = response.getStatusLine().getStatusCode();
-		if (status == 200) {
+			// 获得状态值 1打头 2 成功 3 重定向(重新上网) 4 客户端错误 5 服务器端错误
+			int status = response.getStatusLine().getStatusCode();
+			if (status == 200) {
 
-			String result = EntityUtils.toString(response.getEntity(), "utf-8");
+				String result = EntityUtils.toString(response.getEntity(), "utf-8");
 
-			return result;
-		} else {
-			return "";
+				return result;
+			} else {
+				return "";
+			}
+		} finally {
+			// Closes the connection, also one whose entity was left unread.
+			client.getConnectionManager().shutdown();
 		}
 	}
 
