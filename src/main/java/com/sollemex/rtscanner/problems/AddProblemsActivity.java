@@ -236,9 +236,9 @@ public class AddProblemsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_problems);
 		// The id is fixed once per activity instance. It is sent as the report id and also names
-		// the attachment (strId + ".jpg"), which ties the two together. "hh" is a 12-hour clock,
-		// so morning and evening ids can differ only in the date part.
-		strId = DateFormat.format("yyyyMMdd_hhmmss",
+		// the attachment (strId + ".jpg"), which ties the two together. "kk" is the hour of the
+		// day (a 24-hour clock on every Android version), so morning and evening ids differ.
+		strId = DateFormat.format("yyyyMMdd_kkmmss",
 				Calendar.getInstance(Locale.CHINA)).toString();
 		MySpinner = (Spinner) findViewById(R.id.spinner_addproduct_01);
 		spinnererae = (Spinner) findViewById(R.id.spinner_addproduct_02);
@@ -287,12 +287,14 @@ public class AddProblemsActivity extends Activity {
 		MySpinner.setVisibility(View.VISIBLE);
 
 		Log.e("www", "------------" + strVersion + "sssssss");
-		// The call blocks onCreate for up to the 30000 ms transport timeout. Its useful output is
-		// the side effect on strVersion (the reply's "s" property). The returned text is only
-		// logged.
+		// The calls run on a worker thread, one after the other, and each spinner is filled back on
+		// the main thread. The useful output is the side effect on strVersion (the reply's "s"
+		// property). The returned text is only logged.
+		new Thread() { public void run() {
 		String str = getPVersionInfo("SoftVersion");
 		Log.e("www", str + "------------" + strVersion);
 
+		runOnUiThread(new Runnable() { public void run() {
 		if ((!strVersion.equals(null)) || (!strVersion.equals(""))) {
 			// The server list is comma separated, so "A,B,C" gives three spinner items. An empty
 			// string still yields one empty item.
@@ -300,14 +302,18 @@ public class AddProblemsActivity extends Activity {
 			Log.e("ver", sVer.length + " 个");
 			initType(spinner_addproduct_ver, Spinnerverlist, sVer);
 		}
+		}});
 		// This fills strPLevel as a side effect, in the same way as the version call above.
 		getProblemLevel("LevelOfUrgency");
+		runOnUiThread(new Runnable() { public void run() {
 		if ((!strPLevel.equals(null)) || (!strPLevel.equals(""))) {
 			List<String> SpinnerLevellist = new ArrayList<String>();
 			String[] slevel = strPLevel.split(",");
 			Log.e("ver", slevel.length + " 个");
 			initType(spinner_addproduct_level, SpinnerLevellist, slevel);
 		}
+		}});
+		}}.start();
 		img_addproduct_btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setResult(RESULT_OK, getIntent());
@@ -784,7 +790,7 @@ public class AddProblemsActivity extends Activity {
 						alert();
 					}
 				} catch (Exception e) {
-
+					alert();
 				}
 
 			}
@@ -1116,8 +1122,8 @@ public class AddProblemsActivity extends Activity {
 	/** 提交问题并上传附件 */
 	final Handler handlerAddProblems = new Handler() {
 		// handleMessage runs on the looper of the thread that created this Handler, which is the
-		// main thread. So the SOAP calls below run there, not on the thread started by the OK
-		// button.
+		// main thread. So the SOAP calls below get a thread of their own, and the toast is shown
+		// back on the main thread.
 		public void handleMessage(Message msg) {
 			if (msg != null) {
 				try {
@@ -1158,6 +1164,7 @@ public class AddProblemsActivity extends Activity {
 									+ spinner_addproduct_level.getSelectedItem().toString()
 									+ "," + et_addproduct_04.getText().toString()
 									+ "," + curProvince + "," + curCity);
+							new Thread() { public void run() {
 							String str = AddProblems(sDepartment, sUser,
 									sCustomerName, sCustomerType,
 									sSeverityLevel, strId, FB_ProblemType,
@@ -1186,8 +1193,11 @@ public class AddProblemsActivity extends Activity {
 											UploadFileUtil.getBitmapByte(bitmapPic),
 											strFileName);
 								}
+								runOnUiThread(new Runnable() { public void run() {
 								Toast.makeText(AddProblemsActivity.this,"问题提交成功！",Toast.LENGTH_LONG).show();
+								}});
 							}
+							}}.start();
 						} catch (Exception ye) {
 							Log.e("webservice", ye.getLocalizedMessage());
 						}

@@ -52,8 +52,10 @@ public class MyProblemsActivity extends Activity {
 		
 		userName = getIntent().getStringExtra("userName");
 		Log.e("myP", "-------"+userName);
-		loadData();
-		initUI();
+		new Thread() { public void run() {
+			loadData();
+			runOnUiThread(new Runnable() { public void run() { initUI(); } });
+		}}.start();
 
 		img_myproblem_btnBack.setOnClickListener(new View.OnClickListener() {
 			

@@ -218,11 +218,13 @@ public class Problem_Login extends Activity {
 							) {
 								Log.e("webservice", txt_username_problem
 										.getText().toString());
-								String str = checkUserLogin(txt_username_problem
-										.getText().toString(),
-										txt_password_problem.getText()
-												.toString());
-								if (str.equals("anyType{}")) {// Webservice返回anyType{}为登陆成功
+								String str = (String) msg.obj;// 线程中验证的结果，联网失败为null
+								if (str == null) {
+									progressDialog.dismiss();
+									Toast.makeText(Problem_Login.this, "请检查网络连接是否正常",
+											Toast.LENGTH_LONG).show();
+									break;
+								} else if (str.equals("anyType{}")) {// Webservice返回anyType{}为登陆成功
 
 									progressDialog.dismiss();
 									Log.e("webservice", "bl");
@@ -302,6 +304,10 @@ public class Problem_Login extends Activity {
 			try {
 				Message msg = new Message();
 				msg.arg1 = 1;
+				String user = txt_username_problem.getText().toString(), pwd = txt_password_problem.getText().toString();
+				if (!user.equals("") && !pwd.equals("")) {
+					msg.obj = checkUserLogin(user, pwd);
+				}
 				handler.sendMessage(msg);
 
 			} catch (Exception e) {
@@ -359,12 +365,12 @@ public class Problem_Login extends Activity {
 				ce.printStackTrace();
 				Log.e("Login", " call：" + ce.getMessage());
 
-				return ce.getMessage();
+				return null;
 
 			}
 			
 		    Log.e("Login", " object");
-			if (detail != null || !detail.toString().equals("anyType{}")) {
+			if (detail != null && !detail.toString().equals("anyType{}")) {
 				// 将Object转换成String
 				
 				Log.e("Login", detail.toString());
@@ -380,7 +386,7 @@ public class Problem_Login extends Activity {
 			Log.e("Login", strMsg);
 		} catch (Exception e) {
 			Log.e("Login", "错误：" + e.getMessage());
-			return e.getMessage();
+			return null;
 		}
 		return strMsg;
 

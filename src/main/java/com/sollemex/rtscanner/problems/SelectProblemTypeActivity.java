@@ -106,6 +106,9 @@ public class SelectProblemTypeActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (spinner_selectproduct_type.getSelectedItem() == null) {
+					return; // 产品型号尚未取回
+				}
 				/*
 				 * 打开新界面，传递登陆成功后的省份和城市信息
 				 */
@@ -223,7 +226,7 @@ public class SelectProblemTypeActivity extends Activity {
 			}
 			
 		    Log.e("getProblemType", " object");
-			if (detail != null || !detail.toString().equals("anyType{}")) {
+			if (detail != null && !detail.toString().equals("anyType{}")) {
 				// 将Object转换成String
 				
 				Log.e("getProblemType", detail.toString());
@@ -258,8 +261,10 @@ public class SelectProblemTypeActivity extends Activity {
 
 			case 0:// 软件
 
+				new Thread() { public void run() {
+				getProblemType("ProblemSoftType");
+				runOnUiThread(new Runnable() { public void run() {
 				try {
-					getProblemType("ProblemSoftType");
 					if(!strType.equals(null) || !strType.equals("")){
 						String[] sType = strType.split(",");
 						Log.e("ver", sType.length+" 个");
@@ -269,12 +274,16 @@ public class SelectProblemTypeActivity extends Activity {
 				} catch (Exception ce) {
 					ce.printStackTrace();
 				}
+				}});
+				}}.start();
 				break;
 
 			case 1:// 数据
 
+				new Thread() { public void run() {
+				getProblemType("ProblemDataType");
+				runOnUiThread(new Runnable() { public void run() {
 				try {
-					getProblemType("ProblemDataType");
 					if(!strType.equals(null) || !strType.equals("")){
 						String[] sType = strType.split(",");
 						Log.e("ver", sType.length+" 个");
@@ -284,6 +293,8 @@ public class SelectProblemTypeActivity extends Activity {
 				} catch (Exception ce) {
 					ce.printStackTrace();
 				}
+				}});
+				}}.start();
 				break;
 
 			}

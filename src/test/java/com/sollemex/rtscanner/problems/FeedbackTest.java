@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sollemex.rtscanner.MainThreadNetwork;
 import com.sollemex.rtscanner.R;
 import com.sollemex.rtscanner.RtMainActivity;
 import com.sollemex.rtscanner.RunningStandIn;
@@ -36,9 +37,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,9 @@ public class FeedbackTest {
     public static void standIn() throws Exception {
         RunningStandIn.start();
     }
+
+    @Before public void noNetworkOnTheMainThread() { MainThreadNetwork.refuse(); }
+    @After public void networkAgain() { MainThreadNetwork.allow(); }
 
     /** Geocoder 得出设备在北京市海淀区 */
     @Implements(Geocoder.class)
@@ -91,6 +98,14 @@ public class FeedbackTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    // 画面的线程联网后向主线程发消息：等到 done 成立，其间处理主线程的消息
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
     // 点击按钮；它起的线程向主线程发消息，等主线程处理后出现的提示
     static String clickAndToast(Activity screen, int id) throws Exception {
         screen.findViewById(id).performClick();
@@ -108,9 +123,11 @@ public class FeedbackTest {
     }
 
     // SelectProblemTypeActivity 打开问题表单时带的内容
-    static AddProblemsActivity form(String user, String userInfo, String problemClass, String problemType) {
-        return open(AddProblemsActivity.class, new Intent().putExtra("province", "北京市").putExtra("city", "海淀区")
+    static AddProblemsActivity form(String user, String userInfo, String problemClass, String problemType) throws Exception {
+        AddProblemsActivity add = open(AddProblemsActivity.class, new Intent().putExtra("province", "北京市").putExtra("city", "海淀区")
                 .putExtra("strUserInfo", userInfo).putExtra("userName", user).putExtra("class", problemClass).putExtra("type", problemType));
+        await(() -> ((Spinner) add.findViewById(R.id.spinner_addproduct_level)).getCount() > 0);
+        return add;
     }
 
     static String submit(AddProblemsActivity add, String description) throws Exception {
@@ -170,13 +187,15 @@ public class FeedbackTest {
     }
 
     @Test
-    public void problemTypesComeFromDictionary() {
+    public void problemTypesComeFromDictionary() throws Exception {
         SelectProblemTypeActivity select = open(SelectProblemTypeActivity.class, new Intent().putExtra("province", "北京市")
                 .putExtra("city", "海淀区").putExtra("USERINFO", DEALER).putExtra("userName", "dealer").putExtra("userPass", "secret"));
         Spinner types = select.findViewById(R.id.spinner_selectproduct_type);
+        await(() -> types.getCount() > 0);
         assertEquals("导航软件", types.getSelectedItem());
         ((Spinner) select.findViewById(R.id.spinner_selectproduct_class)).setSelection(1);
         idle();
+        await(() -> "道路数据".equals(types.getItemAtPosition(0)));
         assertEquals(3, types.getCount());
         types.setSelection(2);
         select.findViewById(R.id.btn_selectproduct_OK).performClick();
@@ -236,6 +255,7 @@ public class FeedbackTest {
         add.findViewById(R.id.btn_addproduct_Look).performClick();
         MyProblemsActivity mine = open(MyProblemsActivity.class, shadowOf(add).getNextStartedActivity());
         ListView list = mine.findViewById(R.id.lv_myproblem);
+        await(() -> list.getAdapter() != null);
         shadowOf(list).populateItems();
         View row = list.getChildAt(list.getCount() - 1);
         String title = "(" + list.getCount() + ").语音播报[未解决]";
@@ -250,7 +270,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void formListsFollowProvinceClassAndFile() {
+    public void formListsFollowProvinceClassAndFile() throws Exception {
         AddProblemsActivity add = form("dealer", DEALER, "数据", "道路数据");
         assertEquals("地点名称", text(add, R.id.tv_addproduct_01));
         Spinner provinces = add.findViewById(R.id.spinner_addproduct_01);
