@@ -48,6 +48,7 @@ public final class IScanQrActivationActivity extends Activity {
 	private String strTag;
 	private String strQrInfo;
 	private String strCardPwd;
+	private String strCustomerName, strMobliePhone;
 	private ImageButton btnBack,btnActivate, btnLook , btnChange;
 	private EditText et_SerailId, et_Version, et_CardId, et_CardPwd,
 			et_CustomerName, et_MobliePhone;
@@ -175,7 +176,7 @@ public final class IScanQrActivationActivity extends Activity {
 				Log.e("卡号", strCardId);
 
 			}
-			Log.e("激活版本", strVersion);
+			Log.e("激活版本", String.valueOf(strVersion));
 			// 激活码按钮
 			btnActivate.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -183,6 +184,11 @@ public final class IScanQrActivationActivity extends Activity {
 						progressDialog = ProgressDialog.show(
 								IScanQrActivationActivity.this, "提示",
 								"正在联网请稍等...", true);
+						// 在主线程读取所填内容，交给线程联网激活
+						strCardId = et_CardId.getText().toString();
+						strCardPwd = et_CardPwd.getText().toString();
+						strCustomerName = et_CustomerName.getText().toString();
+						strMobliePhone = et_MobliePhone.getText().toString();
 						new Thread(runActivate).start();
 					} catch (Exception ce) {
 						Log.e("insert", "插入异常：" + ce.getMessage().toString());
@@ -203,6 +209,7 @@ public final class IScanQrActivationActivity extends Activity {
 							progressDialog = ProgressDialog.show(
 									IScanQrActivationActivity.this, "", "正在联网请稍等...",
 									true);
+							strCardId = et_CardId.getText().toString();
 							new Thread(runCardId).start();
 
 						} catch (Exception ce) {
@@ -268,12 +275,7 @@ public final class IScanQrActivationActivity extends Activity {
 					} else {
 						boolean bl = NetworkProber.checkNet(IScanQrActivationActivity.this);
 						if (bl == true) {
-							String strObj = getActCodeforCardNew(loginName,
-									loginPass, et_CardId.getText().toString(),
-									et_CardPwd.getText().toString(), strSeril,
-									strVersion, et_CustomerName.getText()
-											.toString(), et_MobliePhone
-											.getText().toString());
+							String strObj = (String) msg.obj;
 							if (strObj.equals("1")
 									|| strObj.equals("anyType{}")) {
 								progressDialog.dismiss();
@@ -333,16 +335,24 @@ public final class IScanQrActivationActivity extends Activity {
 											+ strVersion
 											+ "激活码："
 											+ strActiveCode;
-									strObj = SendSMS(loginName, loginPass,
-											et_MobliePhone.getText().toString(),
-											strMessage);
-									if (strObj.equals("1")
-											|| strObj.equals("anyType{}")) {
-										Toast.makeText(
-												IScanQrActivationActivity.this,
-												"激活码已发送至您的手机！",
-												Toast.LENGTH_SHORT).show();
-									}
+									// 短信要联网，放到线程里，结果交回主线程
+									new Thread() {
+										public void run() {
+											final String sent = SendSMS(loginName, loginPass,
+													strMobliePhone, strMessage);
+											runOnUiThread(new Runnable() {
+												public void run() {
+													if ("1".equals(sent)
+															|| "anyType{}".equals(sent)) {
+														Toast.makeText(
+																IScanQrActivationActivity.this,
+																"激活码已发送至您的手机！",
+																Toast.LENGTH_SHORT).show();
+													}
+												}
+											});
+										}
+									}.start();
 
 									// 提示成功对话框
 									AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -402,6 +412,12 @@ public final class IScanQrActivationActivity extends Activity {
 				Bundle b = new Bundle();
 				b.putString("value", "请求结果");
 				msg.setData(b);
+				// 四项都已填写时联网激活，结果交给handlerActivate
+				if (!strCardId.trim().equals("") && !strCardPwd.trim().equals("")
+						&& !strCustomerName.trim().equals("") && !strMobliePhone.trim().equals("")) {
+					msg.obj = getActCodeforCardNew(loginName, loginPass, strCardId, strCardPwd,
+							strSeril, strVersion, strCustomerName, strMobliePhone);
+				}
 				handlerActivate.sendMessage(msg);
 
 			} catch (Exception e) {
@@ -419,8 +435,7 @@ public final class IScanQrActivationActivity extends Activity {
 					boolean bl = NetworkProber.checkNet(IScanQrActivationActivity.this);
 					if (bl == true) {
 						try {
-							String str = GetCardMapList(et_CardId.getText()
-									.toString());
+							String str = (String) msg.obj;
 							Log.e("webservice", str);
 							if (str.equals("1") || str.equals("anyType{}")) {
 								progressDialog.dismiss();
@@ -509,6 +524,7 @@ public final class IScanQrActivationActivity extends Activity {
 				Bundle b = new Bundle();
 				b.putString("cardid", "cardid");
 				msg.setData(b);
+				msg.obj = GetCardMapList(strCardId);
 				handlerCardId.sendMessage(msg);
 
 			} catch (Exception e) {
@@ -678,7 +694,7 @@ public final class IScanQrActivationActivity extends Activity {
 			Log.e(METHOD_NAME, " call");
 			SoapObject detail = (SoapObject) envelope.bodyIn;
 			Log.e(METHOD_NAME, " object");
-			if (detail != null || !detail.toString().equals("anyType{}")) {
+			if (detail != null && !detail.toString().equals("anyType{}")) {
 				Log.e(METHOD_NAME, detail.toString());
 				int count = detail.getPropertyCount();
 				strResult = detail.getProperty("GetCardMapListResult")
@@ -736,7 +752,7 @@ public final class IScanQrActivationActivity extends Activity {
 
 			SoapObject detail = (SoapObject) envelope.bodyIn;
 			Log.e(METHOD_NAME, " object");
-			if (detail != null || !detail.toString().equals("anyType{}")) {
+			if (detail != null && !detail.toString().equals("anyType{}")) {
 				Log.e(METHOD_NAME, detail.toString());
 				int count = detail.getPropertyCount();
 				strResult = detail.getProperty("SendSMSResult").toString();

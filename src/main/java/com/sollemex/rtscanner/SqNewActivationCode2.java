@@ -62,6 +62,7 @@ public class SqNewActivationCode2 extends Activity {
 	private static String strOemInfo; //厂家码
 	private static String strOemType;//代理商ID
 	private String strEquipType;//代理商设备类型
+	private String strEquip,strBind;//所选设备类型、绑定方式
 
 
 	private ActivationRecord activationRecord;
@@ -123,97 +124,113 @@ public class SqNewActivationCode2 extends Activity {
 			ce.printStackTrace();
 		}
 		
-		String result;
-		try {
-			   result=checkUserLogin(loginName, loginPass);
-			   if(result.contains("-")){//用户名密码正确
-			   }
-			   else{//用户名密码错误
-    			Log.e("webservice","bl");
-    			Toast.makeText(SqNewActivationCode2.this, "用户名或密码错误，请重新登录", 1).show();
-    			return;}
+		// 登录和取设备类型要联网，放到线程里，结果交回主线程
+		new Thread() {
+			public void run() {
+				final String login = checkUserLogin(loginName, loginPass);
+				final String equip = login != null && login.contains("-") ? getEquipmentType(loginName, loginPass, login.split("-")[1], "新装") : null;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						String result;
+						try {
+							   result=login;
+							   if(result.contains("-")){//用户名密码正确
+							   }
+							   else{//用户名密码错误
+				    			Log.e("webservice","bl");
+				    			Toast.makeText(SqNewActivationCode2.this, "用户名或密码错误，请重新登录", 1).show();
+				    			return;}
 			
-		} catch (Exception e1) {
-		 Toast.makeText(SqNewActivationCode2.this, "请检查网络连接是否正常", 1).show();
-		 return;
-		}
+						} catch (Exception e1) {
+						 Toast.makeText(SqNewActivationCode2.this, "请检查网络连接是否正常", 1).show();
+						 return;
+						}
      
-    	strOemInfo=result.split("-")[1];
-    	Log.e("www",loginName+"------------"+strOemInfo);
-    	//获取设备类型方式
-    	String str=getEquipmentType(loginName,loginPass,strOemInfo,"新装");
-    	Log.e("www",str+"------------"+strEquipType);
-    	if(strEquipType!=null&&!strEquipType.equals("")){//设备类型
-    		String[] sEquipType = strEquipType.split(",");
-    		Log.e("sEquipType",sEquipType.length+" 个");
+				    	strOemInfo=result.split("-")[1];
+				    	Log.e("www",loginName+"------------"+strOemInfo);
+				    	//设备类型方式（已在线程里取得）
+				    	String str=equip;
+				    	Log.e("www",str+"------------"+strEquipType);
+				    	if(strEquipType!=null&&!strEquipType.equals("")){//设备类型
+				    		String[] sEquipType = strEquipType.split(",");
+				    		Log.e("sEquipType",sEquipType.length+" 个");
     		
-    		ArrayAdapter<String> adapter = new ArrayAdapter<String>(SqNewActivationCode2.this, android.R.layout.simple_spinner_item, sEquipType);
-    		// 设置下拉列表的风格   
-    		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            // 将adapter 添加到下拉列表中   
-    		new2_spinner_EquipType.setAdapter(adapter);
-    		// 添加事件Spinner事件监听
-    		new2_spinner_EquipType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-    		@Override
-    		public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-    		}
-    		@Override 
-    		public void onNothingSelected(AdapterView<?> arg0) {
-    		}
-    		});
-    	}
+				    		ArrayAdapter<String> adapter = new ArrayAdapter<String>(SqNewActivationCode2.this, android.R.layout.simple_spinner_item, sEquipType);
+				    		// 设置下拉列表的风格   
+				    		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				            // 将adapter 添加到下拉列表中   
+				    		new2_spinner_EquipType.setAdapter(adapter);
+				    		// 添加事件Spinner事件监听
+				    		new2_spinner_EquipType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				    		@Override
+				    		public void onItemSelected(AdapterView<?> arg0, View arg1,
+									int arg2, long arg3) {
+				    		}
+				    		@Override 
+				    		public void onNothingSelected(AdapterView<?> arg0) {
+				    		}
+				    		});
+				    	}
 
-    	ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.bindTypelist, android.R.layout.simple_spinner_item);// 使用ArrayAdapter封装下拉列表所需字符串数组   
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        // 将adapter 添加到下拉列表中   
-		new2_spinner_bindType.setAdapter(adapter2);
-		new2_spinner_bindType.setPrompt("你好");
-		new2_spinner_bindType.setOnItemSelectedListener(new SpinnerSelectedListener()); 
-		new2_spinner_bindType.setVisibility(View.VISIBLE);
+				    	ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(SqNewActivationCode2.this, R.array.bindTypelist, android.R.layout.simple_spinner_item);// 使用ArrayAdapter封装下拉列表所需字符串数组   
+						adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				        // 将adapter 添加到下拉列表中   
+						new2_spinner_bindType.setAdapter(adapter2);
+						new2_spinner_bindType.setPrompt("你好");
+						new2_spinner_bindType.setOnItemSelectedListener(new SpinnerSelectedListener()); 
+						new2_spinner_bindType.setVisibility(View.VISIBLE);
 		
 
 		
-        imgbtnBuyOK.setOnClickListener(new View.OnClickListener() {//获取激活码
-			public void onClick(View v) {
-				try {
-					progressDialog = ProgressDialog.show(SqNewActivationCode2.this, "",
-							"正在联网请稍等...", true);
-					new Thread(runOrder).start();
-				} catch (Exception e) {
-					Log.e("insert", e.getMessage().toString());
-				}
+				        imgbtnBuyOK.setOnClickListener(new View.OnClickListener() {//获取激活码
+							public void onClick(View v) {
+								try {
+									progressDialog = ProgressDialog.show(SqNewActivationCode2.this, "",
+											"正在联网请稍等...", true);
+									// 在主线程读取所填所选，交给线程联网激活
+									strSeril=buy_et_SerialNumber.getText().toString();
+									strVersion=buy_et_Ver.getText().toString().trim();
+									strEquip=new2_spinner_EquipType.getSelectedItem()==null?"":new2_spinner_EquipType.getSelectedItem().toString().trim();
+									strBind=new2_spinner_bindType.getSelectedItem().toString().trim();
+									new Thread(runOrder).start();
+								} catch (Exception e) {
+									Log.e("insert", e.getMessage().toString());
+								}
 
-			}
-		});
+							}
+						});
 
-		 imgbtnBuyLook.setOnClickListener(new View.OnClickListener() {//查看本机激活码记录
-				public void onClick(View v) {
-					Intent intent = new Intent();
-					intent.setClass(getApplicationContext(),
-							ActivationRecordActivity.class);
-					startActivity(intent);
-				}
-		});
+						 imgbtnBuyLook.setOnClickListener(new View.OnClickListener() {//查看本机激活码记录
+								public void onClick(View v) {
+									Intent intent = new Intent();
+									intent.setClass(getApplicationContext(),
+											ActivationRecordActivity.class);
+									startActivity(intent);
+								}
+						});
 		 
-		 img_buy_btnBack.setOnClickListener(new View.OnClickListener() {
+						 img_buy_btnBack.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View v) {
-				setResult(RESULT_OK, getIntent());
-				finish();
-			}
-		});	   
-		 img_buy_btnChange.setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								setResult(RESULT_OK, getIntent());
+								finish();
+							}
+						});	   
+						 img_buy_btnChange.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View v) {
-				Intent intent=new Intent();
-				intent.putExtra("loginName", loginName);
-				intent.putExtra("loginPass", loginPass);
-				intent.putExtra("Tag", "new");
-				intent.setClass(getApplicationContext(), IScannerMainActivity.class);
-				startActivity(intent);	
+							public void onClick(View v) {
+								Intent intent=new Intent();
+								intent.putExtra("loginName", loginName);
+								intent.putExtra("loginPass", loginPass);
+								intent.putExtra("Tag", "new");
+								intent.setClass(getApplicationContext(), IScannerMainActivity.class);
+								startActivity(intent);	
+							}
+						});
+					}
+				});
 			}
-		});
+		}.start();
     }
 
 	@Override
@@ -246,7 +263,7 @@ public class SqNewActivationCode2 extends Activity {
 				}else if(buy_et_Ver.getText().toString().trim().equals("")){
 					Toast.makeText(SqNewActivationCode2.this, "请选择激活版本！", Toast.LENGTH_SHORT).show();
 					progressDialog.dismiss();
-				}else if(new2_spinner_EquipType.getSelectedItem().toString().trim().equals("")){
+				}else if(new2_spinner_EquipType.getSelectedItem()==null||new2_spinner_EquipType.getSelectedItem().toString().trim().equals("")){
 					Toast.makeText(SqNewActivationCode2.this, "请选设备类型", Toast.LENGTH_SHORT).show();
 					progressDialog.dismiss();
 				}else if(new2_spinner_bindType.getSelectedItem().toString().trim().equals("")){
@@ -261,7 +278,7 @@ public class SqNewActivationCode2 extends Activity {
         	    	progressDialog.dismiss();
         	    	Log.e("BuyActivationCode","NetworkProber "+bl);
         	    	
-        		       String sLeave =ActiveOneByOrderNew(loginName,loginPass,strOemInfo,new2_spinner_EquipType.getSelectedItem().toString().trim(),new2_spinner_bindType.getSelectedItem().toString().trim(),"",buy_et_SerialNumber.getText().toString(),buy_et_Ver.getText().toString().trim());
+        		       String sLeave =(String) msg.obj;
                        Log.e("websce","激："+sLeave);
             	       if(sLeave.equals("1")||sLeave.equals("anyType{}")){
 	                	   
@@ -398,6 +415,10 @@ public class SqNewActivationCode2 extends Activity {
 				Bundle data = new Bundle();
 				data.putString("activate", "activate");
 				msg.setData(data);
+				// 各项已填已选时联网激活，结果交给handler
+				if (!strSeril.trim().equals("") && !strVersion.equals("") && !strEquip.equals("") && !strBind.equals("")) {
+					msg.obj = ActiveOneByOrderNew(loginName, loginPass, strOemInfo, strEquip, strBind, "", strSeril, strVersion);
+				}
 				Log.e("setData", "data" + data);
 				handlerOrderInfo.sendMessage(msg);
 			} catch (Exception e) {
@@ -518,11 +539,11 @@ private String ActiveOneByOrderNew(String strUID,String strPass,String stroemFac
 				strOemInfo=detail.getProperty("strOemInfo").toString();
 				strOemType=detail.getProperty("strOemType").toString();
 				Log.e("checkUserLogin", "返回数：" + count+" " +strOemInfo+" "+strOemType);
+				strResult=strOemInfo;
 				  }
 			
 			
 			    Log.e("checkUserLogin", strResult);
-			    strResult=strOemInfo;
 
 		} catch (Exception e) {
 			Log.e("checkUserLogin", "错误：" + e.getMessage());

@@ -102,67 +102,80 @@ public class SqUpdateActivationCode extends Activity {
 		} catch (Exception ce) {
 			ce.printStackTrace();
 		}
-		String result;
-		try {
-			result = checkUserLogin(loginName, loginPass);
-			if (!result.contains("-")) {
-				Log.e("webservice", "bl");
-				Toast.makeText(SqUpdateActivationCode.this, "用户名或密码错误，请重新登录", Toast.LENGTH_LONG)
-						.show();
-				return;
+		// 登录要联网，放到线程里，结果交回主线程
+		new Thread() {
+			public void run() {
+				final String login = checkUserLogin(loginName, loginPass);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						String result;
+						try {
+							result = login;
+							if (!result.contains("-")) {
+								Log.e("webservice", "bl");
+								Toast.makeText(SqUpdateActivationCode.this, "用户名或密码错误，请重新登录", Toast.LENGTH_LONG)
+										.show();
+								return;
+							}
+						} catch (Exception e1) {
+							Toast.makeText(SqUpdateActivationCode.this, "请检查网络连接是否正常", Toast.LENGTH_LONG)
+									.show();
+							return;
+						}
+
+						String[] s = result.split("-");
+						strOemInfo = s[1];
+
+						imgbtnupdateOK.setOnClickListener(new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								try {
+									progressDialog = ProgressDialog.show(SqUpdateActivationCode.this, "", "正在联网请稍等...", true);
+									// 序列号和激活版本在主线程读取，交给线程联网
+									strSeril = update_et_SerialNumber.getText().toString();
+									strVersion = update_et_Ver.getText().toString().trim();
+									new Thread(runOrder).start();// 开启线程
+								} catch (Exception e) {
+									Log.e("insert", e.getMessage().toString());
+								}
+							}
+						});
+
+						imgbtnupdateLook.setOnClickListener(new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								Intent intent = new Intent();
+
+								intent.setClass(getApplicationContext(), ActivationRecordActivity.class);
+								startActivity(intent);
+							}
+						});
+						img_update_btnBack.setOnClickListener(new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								setResult(-1, getIntent());
+								finish();// 关闭当前窗口
+							}
+						});
+						img_update_btnChange.setOnClickListener(new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								Intent intent = new Intent();
+								intent.putExtra("loginName", loginName);
+								intent.putExtra("loginPass", loginPass);
+								intent.putExtra("Tag", "update");
+								intent.setClass(getApplicationContext(), IScannerMainActivity.class);
+								startActivity(intent);
+							}
+						});
+					}
+				});
 			}
-		} catch (Exception e1) {
-			Toast.makeText(SqUpdateActivationCode.this, "请检查网络连接是否正常", Toast.LENGTH_LONG)
-					.show();
-			return;
-		}
-
-		String[] s = result.split("-");
-		strOemInfo = s[1];
-
-		imgbtnupdateOK.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				try {
-					progressDialog = ProgressDialog.show(SqUpdateActivationCode.this, "", "正在联网请稍等...", true);
-					new Thread(runOrder).start();// 开启线程
-				} catch (Exception e) {
-					Log.e("insert", e.getMessage().toString());
-				}
-			}
-		});
-
-		imgbtnupdateLook.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent();
-
-				intent.setClass(getApplicationContext(), ActivationRecordActivity.class);
-				startActivity(intent);
-			}
-		});
-		img_update_btnBack.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				setResult(-1, getIntent());
-				finish();// 关闭当前窗口
-			}
-		});
-		img_update_btnChange.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent.putExtra("loginName", loginName);
-				intent.putExtra("loginPass", loginPass);
-				intent.putExtra("Tag", "update");
-				intent.setClass(getApplicationContext(), IScannerMainActivity.class);
-				startActivity(intent);
-			}
-		});
+		}.start();
 	}
 
 	final Handler handlerOrderInfo = new Handler() {
@@ -193,9 +206,7 @@ public class SqUpdateActivationCode extends Activity {
 						progressDialog.dismiss();
 
 						Log.e("BuyActivationCode", "NetworkProber " + bl);
-						String res = ActiveOneByOrderUpdate(loginName, loginPass, strOemInfo,
-								update_et_SerialNumber.getText().toString(),
-								update_et_SerialNumber.getText().toString(), update_et_Ver.getText().toString().trim());
+						String res = (String) msg.obj;
 
 						Log.e("websce", "激：" + res);
 						if (res.equals("1") || res.equals("anyType{}")) {
@@ -342,6 +353,10 @@ public class SqUpdateActivationCode extends Activity {
 				Bundle data = new Bundle();
 				data.putString("activate", "activate");
 				msg.setData(data);
+				// 序列号和激活版本都有时联网激活，结果交给handler
+				if (!strSeril.trim().equals("") && !strVersion.equals("")) {
+					msg.obj = ActiveOneByOrderUpdate(loginName, loginPass, strOemInfo, strSeril, strSeril, strVersion);
+				}
 				Log.e("setData", "data" + data);
 				handlerOrderInfo.sendMessage(msg);
 
@@ -429,7 +444,7 @@ public class SqUpdateActivationCode extends Activity {
 		final String SOAP_ACTION = "http://scanner-service.example/checkUserLogin";
 
 		String strResult = "";
-		String oemInfo;
+		String oemInfo = "";
 		SoapSerializationEnvelope envelope = null;
 		SoapObject detail = null;
 		try {
@@ -482,11 +497,10 @@ public class SqUpdateActivationCode extends Activity {
 				strOemType = detail.getProperty("strOemType").toString();
 
 				Log.e("checkUserLogin", "返回数：" + count + " " + strOemInfo + " " + strOemType);
-
+				oemInfo = strOemInfo;
 			}
 
 			Log.e("checkUserLogin", strResult);
-			oemInfo = strOemInfo;
 		} catch (Exception e) {
 			Log.e("checkUserLogin", "错误：" + e.getMessage());
 			oemInfo = e.getMessage();

@@ -19,6 +19,8 @@ import android.widget.Spinner;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +41,12 @@ public class ActivationTest {
         RunningStandIn.start();
     }
 
+    @Before public void noNetworkOnTheMainThread() { MainThreadNetwork.refuse(); }
+    @After public void networkAgain() { MainThreadNetwork.allow(); }
+
     @Test
     public void scratchCardActivationRunsToTheRefusal() throws Exception {
+        MainThreadNetwork.allow(); // 刮刮卡画面仍在主线程联网
         GetActivationCodeActivity ac = land(GetActivationCodeActivity.class, entry(R.id.btn_ProductActivation));
         assertEquals("RT.T.18.00,RT.T.19.00,RT.T.20.00,", items(ac, R.id.spinner_ActivateVersion));
         assertEquals("请输入刮刮卡号！", click(ac, R.id.btn_Activate_OK));
@@ -80,7 +86,7 @@ public class ActivationTest {
 
     @Test
     public void newCodeSignsInAndShowsTheRefusal() throws Exception {
-        SqNewActivationCode2 sq = land(SqNewActivationCode2.class, scan(entry(R.id.btn_sqActivation), "new", DEVICE_QR));
+        SqNewActivationCode2 sq = signedIn(land(SqNewActivationCode2.class, scan(entry(R.id.btn_sqActivation), "new", DEVICE_QR)), R.id.btn_Activate_new2);
         assertFalse(sq.findViewById(R.id.new_et_SerialNumber2).isEnabled());
         assertEquals("RT-100,RT-200,RT-300,序列号绑定,验证ID绑定,", items(sq, R.id.new2_spinner_EquipType) + items(sq, R.id.new2_spinner_bindType));
         checkSerialAndVersion(sq, R.id.new_et_SerialNumber2, R.id.new_et_ActivateVersion2, R.id.btn_Activate_new2);
@@ -90,7 +96,7 @@ public class ActivationTest {
 
     @Test
     public void updateCodeSignsInAndShowsTheRefusal() throws Exception {
-        SqUpdateActivationCode sq = land(SqUpdateActivationCode.class, scan(entry(R.id.btn_squpdateActivation), "update", DEVICE_QR));
+        SqUpdateActivationCode sq = signedIn(land(SqUpdateActivationCode.class, scan(entry(R.id.btn_squpdateActivation), "update", DEVICE_QR)), R.id.btn_Activate_update2);
         assertFalse(sq.findViewById(R.id.update_et_ActivateVersion2).isEnabled());
         checkSerialAndVersion(sq, R.id.update_et_SerialNumber2, R.id.update_et_ActivateVersion2, R.id.btn_Activate_update2);
         assertEquals("系统提示：旧序列号记录不存在 ！", click(sq, R.id.btn_Activate_update2));
@@ -100,6 +106,7 @@ public class ActivationTest {
     @Test
     public void smsGoesThroughTheServer() throws Exception {
         // 发出激活码后才发，这里直接调画面的 SendSMS
+        MainThreadNetwork.allow();
         assertEquals("1", ReflectionHelpers.callInstanceMethod(open(GetActivationCodeActivity.class, login()), "SendSMS", from(String.class, "dealer"),
                 from(String.class, "secret"), from(String.class, "13900000000"), from(String.class, "序列号：" + SERIAL)));
         assertTrue(Files.readString(Path.of("target/standin/outbox.txt")).contains("13900000000\t序列号：" + SERIAL + "\n"));
@@ -114,7 +121,7 @@ public class ActivationTest {
         blank(ac, R.id.spinner_ActivateVersion);
         type(ac, R.id.et_cardId, CARD, R.id.et_cardpwd, PWD, R.id.et_SerialNumber, SERIAL);
         assertEquals("请选择激活版本！", click(ac, R.id.btn_Activate_OK));
-        SqNewActivationCode2 sq = open(SqNewActivationCode2.class, login().putExtra("qrinfo", DEVICE_QR));
+        SqNewActivationCode2 sq = signedIn(open(SqNewActivationCode2.class, login().putExtra("qrinfo", DEVICE_QR)), R.id.btn_Activate_new2);
         blank(sq, R.id.new2_spinner_bindType);
         assertEquals("请选绑定方式", click(sq, R.id.btn_Activate_new2));
         blank(sq, R.id.new2_spinner_EquipType);
@@ -124,8 +131,11 @@ public class ActivationTest {
     @Test
     public void wrongPasswordLeavesOrderScreensIdle() throws Exception {
         ShadowToast.reset();
-        assertFalse(open(SqNewActivationCode2.class, wrong()).findViewById(R.id.btn_Activate_new2).performClick());
-        assertFalse(open(SqUpdateActivationCode.class, wrong()).findViewById(R.id.btn_Activate_update2).performClick());
+        SqNewActivationCode2 sqNew = open(SqNewActivationCode2.class, wrong());
+        SqUpdateActivationCode sqUpdate = open(SqUpdateActivationCode.class, wrong());
+        BuyingTest.await(() -> ShadowToast.shownToastCount() == 2);
+        assertFalse(sqNew.findViewById(R.id.btn_Activate_new2).performClick());
+        assertFalse(sqUpdate.findViewById(R.id.btn_Activate_update2).performClick());
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("用户名或密码错误，请重新登录", ShadowToast.getTextOfLatestToast());
     }
@@ -142,6 +152,12 @@ public class ActivationTest {
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    // 画面在线程里登录，等它接上激活按钮
+    static <T extends Activity> T signedIn(T a, int ok) throws Exception {
+        BuyingTest.await(() -> a.findViewById(ok).hasOnClickListeners());
+        return a;
     }
 
     static Intent next(Activity a) {
