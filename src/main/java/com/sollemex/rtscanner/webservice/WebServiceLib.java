@@ -50,6 +50,9 @@ public class WebServiceLib {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 			return null;
+		} catch (ClassCastException e) {// SOAP fault: bodyIn is not a SoapObject
+			e.printStackTrace();
+			return null;
 		}
         
 		return soapObject;
