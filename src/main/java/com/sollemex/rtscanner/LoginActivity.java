@@ -69,8 +69,8 @@ public class LoginActivity extends Activity {
                     case 1:
                         try {
                             // 检查网络连接
-                            boolean bl = NetworkProber.checkNet(LoginActivity.this);
-                            if (bl) {
+                            boolean connected = NetworkProber.checkNet(LoginActivity.this);
+                            if (connected) {
 
                                 if (userNameValue.equals("") || passwordValue.equals("")) {
                                     progressDialog.dismiss();

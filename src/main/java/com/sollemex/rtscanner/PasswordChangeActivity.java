@@ -104,8 +104,8 @@ public class PasswordChangeActivity extends Activity {
 	        					progressDialog.dismiss();
 	        					Toast.makeText(PasswordChangeActivity.this, "两次输入密码不一致！", Toast.LENGTH_SHORT).show();
 	        				} else  {        					
-	        					boolean bl = NetworkProber.checkNet(PasswordChangeActivity.this);
-	        					if (bl) {
+	        					boolean connected = NetworkProber.checkNet(PasswordChangeActivity.this);
+	        					if (connected) {
 	        						if (result.equals("anyType{}")) {
 	        							progressDialog.dismiss();
 		        						Log.e("webservice", "bl");
