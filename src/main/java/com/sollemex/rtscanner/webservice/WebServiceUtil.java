@@ -16,7 +16,7 @@ public class WebServiceUtil {
 	private static final String METHOD_NAME = "Validate";
 	private static String SOAP_ACTION = "http://tempuri.org/Validate";
 	private String strResult;
-	private boolean bl = false;
+	private boolean valid = false;
 	private SoapObject detail;
 
 	public boolean ValidateLogin(String strUserName, String strPassword) {
@@ -50,27 +50,27 @@ public class WebServiceUtil {
 
 			strResult = result.toString().split(" ")[0];
 			if (strResult.equals("true"))
-				bl = true;
+				valid = true;
 			else
-				bl = false;
+				valid = false;
 			;
 			Log.e("ValidateLogin", strResult);
 		} catch (Exception e) {
 			Log.e("ValidateLogin", "错误：" + e.getMessage());
 			e.printStackTrace();
-			bl = false;
+			valid = false;
 		}
-		return bl;
+		return valid;
 	}
 
 	@SuppressWarnings("unused")
-	private void parseWeather(SoapObject soapObject)
+	private void parseValidateResult(SoapObject soapObject)
 			throws UnsupportedEncodingException {
 		strResult = soapObject.getProperty(6).toString().split(" ")[0];
 		if (strResult.equals("true"))
-			bl = true;
+			valid = true;
 		else
-			bl = false;
+			valid = false;
 		;
 		Log.e("ValidateLogin", strResult);
 	}
