@@ -42,9 +42,9 @@ public class MyWebServiceUtil {
 			net.debug = true;
 			Log.e("checkUserLogin", " net");
 			
-	        (net).call(SOAP_ACTION, envelope);
+	        net.call(SOAP_ACTION, envelope);
 	        Log.e("checkUserLogin", " call");
-	        Object detail = (Object) envelope.bodyIn;
+	        Object detail = envelope.bodyIn;
 	        Log.e("checkUserLogin", " object");
 			Log.e("checkUserLogin", detail.toString());
         	

@@ -42,7 +42,7 @@ public class WebServiceUtil {
 			HttpTransportSE net = new HttpTransportSE(URL);
 			net.debug = true;
 			// 调用服务
-			(net).call(SOAP_ACTION, envelope);
+			net.call(SOAP_ACTION, envelope);
 			// 调用服务后，取服务返回的对象
 			Object result = envelope.getResponse();
 
@@ -53,7 +53,6 @@ public class WebServiceUtil {
 				valid = true;
 			else
 				valid = false;
-			;
 			Log.e("ValidateLogin", strResult);
 		} catch (Exception e) {
 			Log.e("ValidateLogin", "错误：" + e.getMessage());
@@ -71,7 +70,6 @@ public class WebServiceUtil {
 			valid = true;
 		else
 			valid = false;
-		;
 		Log.e("ValidateLogin", strResult);
 	}
 }
