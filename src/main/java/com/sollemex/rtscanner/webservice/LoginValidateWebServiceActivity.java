@@ -51,7 +51,7 @@ public class LoginValidateWebServiceActivity extends Activity {
 	// 返回今天天气数据
 	private String weatherToday;
 
-	public boolean getWeather(String strUID, String strPass) {
+	public boolean checkUserLogin(String strUID, String strPass) {
 		try {
 			System.out.println("rpc------");
 			// 第一步：创建SoapObject对象，并指定WebService的命名空间和调用的方法名

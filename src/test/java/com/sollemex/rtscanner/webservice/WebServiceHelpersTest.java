@@ -66,9 +66,9 @@ public class WebServiceHelpersTest {
         }
 
         LoginValidateWebServiceActivity activity = Robolectric.buildActivity(LoginValidateWebServiceActivity.class).setup().get();
-        assertTrue(activity.getWeather("dealer", "secret"));
+        assertTrue(activity.checkUserLogin("dealer", "secret"));
         assertEquals("anyType{}", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.getWeather("dealer", "wrong"));
+        assertFalse(activity.checkUserLogin("dealer", "wrong"));
     }
 
     @Test
