@@ -152,7 +152,7 @@ public class GetActivationCodeActivity extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					setResult(-1, getIntent());
+					setResult(RESULT_OK, getIntent());
 					finish();
 				}
 			});
@@ -655,27 +655,27 @@ public class GetActivationCodeActivity extends Activity
 				else if (et_CardId.getText().toString().trim().equals(""))
 				{
 					progressDialog.dismiss();
-					Toast.makeText(GetActivationCodeActivity.this, "请输入刮刮卡号！", 0).show();
+					Toast.makeText(GetActivationCodeActivity.this, "请输入刮刮卡号！", Toast.LENGTH_SHORT).show();
 				}
 				else if (et_CardPwd.getText().toString().trim().equals(""))
 				{
 					progressDialog.dismiss();
-					Toast.makeText(GetActivationCodeActivity.this, "请输入刮刮卡密码！", 0).show();
+					Toast.makeText(GetActivationCodeActivity.this, "请输入刮刮卡密码！", Toast.LENGTH_SHORT).show();
 				}
 				else if (et_SerialNumber.getText().toString().trim().equals(""))
 				{
 					progressDialog.dismiss();
-					Toast.makeText(GetActivationCodeActivity.this, "请输入序列号！", 0).show();
+					Toast.makeText(GetActivationCodeActivity.this, "请输入序列号！", Toast.LENGTH_SHORT).show();
 				}
 				else if (MySpinner.getSelectedItem().toString().trim().equals(""))
 				{
 					progressDialog.dismiss();
-					Toast.makeText(GetActivationCodeActivity.this, "请选择激活版本！", 0).show();
+					Toast.makeText(GetActivationCodeActivity.this, "请选择激活版本！", Toast.LENGTH_SHORT).show();
 				}
 				else if (et_CustomerName.getText().toString().trim().equals("") || et_MobliePhone.getText().toString().trim().equals(""))
 				{
 					progressDialog.dismiss();
-					Toast.makeText(GetActivationCodeActivity.this, "请输入客户名称和手机号码！", 0).show();
+					Toast.makeText(GetActivationCodeActivity.this, "请输入客户名称和手机号码！", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -735,7 +735,7 @@ public class GetActivationCodeActivity extends Activity
 								{
 
 									Log.e("insert", "添加成功！");
-									Toast.makeText(getApplicationContext(), "添加成功！", 0).show();
+									Toast.makeText(getApplicationContext(), "添加成功！", Toast.LENGTH_SHORT).show();
 								}
 
 								String strMessage = "尊敬的 " + et_CustomerName.getText().toString() + " 您好，感谢您使用道道通导航系统。以下是你的激活信息："
@@ -747,7 +747,7 @@ public class GetActivationCodeActivity extends Activity
 
 								if (str.equals("1") || str.equals("anyType{}"))
 								{
-									Toast.makeText(GetActivationCodeActivity.this, "激活码已发送至您的手机！", 0).show();
+									Toast.makeText(GetActivationCodeActivity.this, "激活码已发送至您的手机！", Toast.LENGTH_SHORT).show();
 								}
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(GetActivationCodeActivity.this);

@@ -99,7 +99,7 @@ public final class IScanQrActivationActivity extends Activity {
 			// 直接返回上一个页面
 			btnBack.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					setResult(-1, getIntent());
+					setResult(RESULT_OK, getIntent());
 					finish();
 				}
 			});

@@ -138,11 +138,11 @@ public class SqNewActivationCode2 extends Activity {
 							   }
 							   else{//用户名密码错误
 				    			Log.e("webservice","bl");
-				    			Toast.makeText(SqNewActivationCode2.this, "用户名或密码错误，请重新登录", 1).show();
+				    			Toast.makeText(SqNewActivationCode2.this, "用户名或密码错误，请重新登录", Toast.LENGTH_LONG).show();
 				    			return;}
 			
 						} catch (Exception e1) {
-						 Toast.makeText(SqNewActivationCode2.this, "请检查网络连接是否正常", 1).show();
+						 Toast.makeText(SqNewActivationCode2.this, "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
 						 return;
 						}
      

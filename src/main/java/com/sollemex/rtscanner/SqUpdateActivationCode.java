@@ -156,7 +156,7 @@ public class SqUpdateActivationCode extends Activity {
 
 							@Override
 							public void onClick(View v) {
-								setResult(-1, getIntent());
+								setResult(RESULT_OK, getIntent());
 								finish();// 关闭当前窗口
 							}
 						});
