@@ -198,7 +198,7 @@ public class BuyActivationCode2 extends Activity {
 						}else
 						{
 							progressDialog.dismiss();
-							Toast.makeText(BuyActivationCode2.this, "请检查网络连接是否正常", 1).show();
+							Toast.makeText(BuyActivationCode2.this, "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -246,7 +246,7 @@ public class BuyActivationCode2 extends Activity {
 				}
 				else
 				{
-					Toast.makeText(BuyActivationCode2.this, "请检查网络连接是否正常", 1).show();
+					Toast.makeText(BuyActivationCode2.this, "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
 				}
 		}catch (Exception e) {
 			
