@@ -131,10 +131,8 @@ public class SqNewActivationCode2 extends Activity {
 				final String equip = login != null && login.contains("-") ? getEquipmentType(loginName, loginPass, login.split("-")[1], "新装") : null;
 				runOnUiThread(new Runnable() {
 					public void run() {
-						String result;
 						try {
-							   result=login;
-							   if(result.contains("-")){//用户名密码正确
+							   if(login.contains("-")){//用户名密码正确
 							   }
 							   else{//用户名密码错误
 				    			Log.e("webservice","bl");
@@ -146,11 +144,10 @@ public class SqNewActivationCode2 extends Activity {
 						 return;
 						}
      
-				    	strOemInfo=result.split("-")[1];
+				    	strOemInfo=login.split("-")[1];
 				    	Log.e("www",loginName+"------------"+strOemInfo);
 				    	//设备类型方式（已在线程里取得）
-				    	String str=equip;
-				    	Log.e("www",str+"------------"+strEquipType);
+				    	Log.e("www",equip+"------------"+strEquipType);
 				    	if(strEquipType!=null&&!strEquipType.equals("")){//设备类型
 				    		String[] sEquipType = strEquipType.split(",");
 				    		Log.e("sEquipType",sEquipType.length+" 个");

@@ -108,10 +108,8 @@ public class SqUpdateActivationCode extends Activity {
 				final String login = checkUserLogin(loginName, loginPass);
 				runOnUiThread(new Runnable() {
 					public void run() {
-						String result;
 						try {
-							result = login;
-							if (!result.contains("-")) {
+							if (!login.contains("-")) {
 								Log.e("webservice", "bl");
 								Toast.makeText(SqUpdateActivationCode.this, "用户名或密码错误，请重新登录", Toast.LENGTH_LONG)
 										.show();
@@ -123,7 +121,7 @@ public class SqUpdateActivationCode extends Activity {
 							return;
 						}
 
-						String[] s = result.split("-");
+						String[] s = login.split("-");
 						strOemInfo = s[1];
 
 						imgbtnupdateOK.setOnClickListener(new View.OnClickListener() {
@@ -231,9 +229,8 @@ public class SqUpdateActivationCode extends Activity {
 									id = id + 1;
 									Log.e("SQLite", "****" + id);
 								} else {
-									int a = 1;
 									Log.e("SQLite", "****表中无数据****");
-									id = a;
+									id = 1;
 								}
 
 								SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -247,9 +244,7 @@ public class SqUpdateActivationCode extends Activity {
 										loginName, "", loginName, strDate);
 
 								Log.e("insert", "添加成功！");
-								long aa = activationRecordDatabaseManager.insert(activationRecord);
-
-								if (aa == 1) {
+								if (activationRecordDatabaseManager.insert(activationRecord) == 1) {
 									Log.e("insert", "添加成功！");
 									Toast.makeText(getApplicationContext(), "添加成功！", Toast.LENGTH_SHORT)
 											.show();
