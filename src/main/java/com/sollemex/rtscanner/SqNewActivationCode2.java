@@ -269,41 +269,41 @@ public class SqNewActivationCode2 extends Activity {
 				}else {
 					
             	// 检测网络状态 
-            	  boolean bl =NetworkProber.checkNet(SqNewActivationCode2.this);
-                if (bl)   
+            	  boolean hasNet =NetworkProber.checkNet(SqNewActivationCode2.this);
+                if (hasNet)   
 		          {
         	    	progressDialog.dismiss();
-        	    	Log.e("BuyActivationCode","NetworkProber "+bl);
+        	    	Log.e("BuyActivationCode","NetworkProber "+hasNet);
         	    	
-        		       String sLeave =(String) msg.obj;
-                       Log.e("websce","激："+sLeave);
-            	       if(sLeave.equals("1")||sLeave.equals("anyType{}")){
+        		       String result =(String) msg.obj;
+                       Log.e("websce","激："+result);
+            	       if(result.equals("1")||result.equals("anyType{}")){
 	                	   
 	                		 progressDialog.dismiss();
 	                		 Log.e("webservice", "激活码："+strActiveCode);
 	                		 if(!strActiveCode.equals("")){
 	                		 
-	                		 List<ActivationRecord> id=activationRecordDatabaseManager.query("");
+	                		 List<ActivationRecord> records=activationRecordDatabaseManager.query("");
 	                	    	//判断怎样在SQLite数据库中插入主键递增型数据
-	                	    	int ID=0;
-	                	    	if(id.size()!=0){
-	                	    		for(ActivationRecord p:id){
+	                	    	int newId=0;
+	                	    	if(records.size()!=0){
+	                	    		for(ActivationRecord p:records){
 	                	    			int temp=p.getId();
-	                	    			if(temp>ID){
-	                	    		        ID=temp;
+	                	    			if(temp>newId){
+	                	    		        newId=temp;
 	                	    		        }
 	                	    		    }
-	                	    		ID=ID+1;                    
-	                	    	Log.e("SQLite", "****"+ID);
+	                	    		newId=newId+1;                    
+	                	    	Log.e("SQLite", "****"+newId);
 	                	    	}//表中有数据
 	                	    	else{//表中无数据
-	                	    	ID=1;
+	                	    	newId=1;
 	                	    	Log.e("SQLite", "****表中无数据****");
 	                	    	}
 	                		 
 	                		 	SimpleDateFormat sDateFormat= new SimpleDateFormat("yyyy-MM-dd");    
 	                		 	String strDate = sDateFormat.format(new Date()); 
-	                		 	activationRecord=new ActivationRecord(ID,buy_et_SerialNumber.getText().toString(),buy_et_Ver.getText().toString().trim(),strActiveCode,"","",loginName,"",loginName,strDate);
+	                		 	activationRecord=new ActivationRecord(newId,buy_et_SerialNumber.getText().toString(),buy_et_Ver.getText().toString().trim(),strActiveCode,"","",loginName,"",loginName,strDate);
 		                		//添加到数据库中	
 		                		Log.e("insert", "添加成功！");
 		                		
@@ -333,47 +333,47 @@ public class SqNewActivationCode2 extends Activity {
 	                   }else
 	                   {
                  	    progressDialog.dismiss(); 
-                 	    if(sLeave.equals("e001")){//用户已停用，请联系系统管理人员 ！
-                 	    	sLeave="用户已停用，请联系系统管理人员 ！";
-                 	    }else if(sLeave.equals("e003")){//用户名不存在或密码错误！
-                 	    	sLeave="用户名不存在或密码错误！";
-                 	    }else if(sLeave.equals("e010")){//序列号长度必须为16位 ！
-                 	    	sLeave="序列号长度必须为16位 ！";
-                 	    }else if(sLeave.equals("e011")){//序列号只能为数字0-9和小写字母a-f组成 ！
-                 	    	sLeave="序列号只能为数字0-9和小写字母a-f组成 ！";
-                 	    }else if(sLeave.equals("e012")){//旧序列号记录不存在 ！
-                 	    	sLeave="旧序列号记录不存在 ！";
-                 	    }else if(sLeave.equals("e013")){//序列号和激活版本不对应，请输入正确的序列号！
-                 	    	sLeave="序列号和激活版本不对应，请输入正确的序列号！";
-                 	    }else if(sLeave.equals("e014")){//验证ID号长度必须为16位 或32位 ！
-                 	    	sLeave="验证ID号长度必须为16位 或32位 ！";
-                 	    }else if(sLeave.equals("e015")){//该旧序列号已经升级过，不能再次升级！
-                 	    	sLeave="该旧序列号已经升级过，不能再次升级 ！";
-                 	    }else if(sLeave.equals("e030")){//无法找到生产记录！
-                 	    	sLeave="无法找到生产记录！";
-                 	    }else if(sLeave.equals("e035")){//已过免费升级期限！
-                 	    	sLeave="已过免费升级期限！";
-                 	    }else if(sLeave.equals("e037")){//已超过免费升级次数！
-                 	    	sLeave="已超过免费升级次数！";
-                 	    }else if(sLeave.equals("e040")){
-                 	    	sLeave="您当前的版本已是可升级的最高版本了，如有疑问，请联系客服！";
-                 	    }else if(sLeave.equals("e045")){//当前地图版本和新版本一致，无需升级 ！
-                 	    	sLeave="当前地图版本和新版本一致，无需升级 ！";
-                 	    }else if(sLeave.equals("e060")){//开放数量不够，不能激活 ！
-                 	    	sLeave="开放数量不够，不能激活 ！";
-                 	    }else if(sLeave.equals("e065")){//没有找到对应的开放授权号，请联系系统管理员 ！
-                 	    	sLeave="没有找到对应的开放授权号，请联系系统管理员 ！";
-                 	    }else if(sLeave.equals("e070")){//OEM 厂家不能为空 ！
-                 	    	sLeave="OEM 厂家不能为空 ！";
-                 	    }else if(sLeave.equals("e072")){//设备型号不能为空 ！
-                 	    	sLeave="设备型号不能为空 ！";
-                 	    }else if(sLeave.equals("e074")){//激活版本不能为空 ！
-                 	    	sLeave="激活版本不能为空 ！";
-                 	    }else if(sLeave.equals("e100")){//激活失败 ！
-                 	    	sLeave="激活失败 ！";
+                 	    if(result.equals("e001")){//用户已停用，请联系系统管理人员 ！
+                 	    	result="用户已停用，请联系系统管理人员 ！";
+                 	    }else if(result.equals("e003")){//用户名不存在或密码错误！
+                 	    	result="用户名不存在或密码错误！";
+                 	    }else if(result.equals("e010")){//序列号长度必须为16位 ！
+                 	    	result="序列号长度必须为16位 ！";
+                 	    }else if(result.equals("e011")){//序列号只能为数字0-9和小写字母a-f组成 ！
+                 	    	result="序列号只能为数字0-9和小写字母a-f组成 ！";
+                 	    }else if(result.equals("e012")){//旧序列号记录不存在 ！
+                 	    	result="旧序列号记录不存在 ！";
+                 	    }else if(result.equals("e013")){//序列号和激活版本不对应，请输入正确的序列号！
+                 	    	result="序列号和激活版本不对应，请输入正确的序列号！";
+                 	    }else if(result.equals("e014")){//验证ID号长度必须为16位 或32位 ！
+                 	    	result="验证ID号长度必须为16位 或32位 ！";
+                 	    }else if(result.equals("e015")){//该旧序列号已经升级过，不能再次升级！
+                 	    	result="该旧序列号已经升级过，不能再次升级 ！";
+                 	    }else if(result.equals("e030")){//无法找到生产记录！
+                 	    	result="无法找到生产记录！";
+                 	    }else if(result.equals("e035")){//已过免费升级期限！
+                 	    	result="已过免费升级期限！";
+                 	    }else if(result.equals("e037")){//已超过免费升级次数！
+                 	    	result="已超过免费升级次数！";
+                 	    }else if(result.equals("e040")){
+                 	    	result="您当前的版本已是可升级的最高版本了，如有疑问，请联系客服！";
+                 	    }else if(result.equals("e045")){//当前地图版本和新版本一致，无需升级 ！
+                 	    	result="当前地图版本和新版本一致，无需升级 ！";
+                 	    }else if(result.equals("e060")){//开放数量不够，不能激活 ！
+                 	    	result="开放数量不够，不能激活 ！";
+                 	    }else if(result.equals("e065")){//没有找到对应的开放授权号，请联系系统管理员 ！
+                 	    	result="没有找到对应的开放授权号，请联系系统管理员 ！";
+                 	    }else if(result.equals("e070")){//OEM 厂家不能为空 ！
+                 	    	result="OEM 厂家不能为空 ！";
+                 	    }else if(result.equals("e072")){//设备型号不能为空 ！
+                 	    	result="设备型号不能为空 ！";
+                 	    }else if(result.equals("e074")){//激活版本不能为空 ！
+                 	    	result="激活版本不能为空 ！";
+                 	    }else if(result.equals("e100")){//激活失败 ！
+                 	    	result="激活失败 ！";
                  	    }
                        AlertDialog.Builder builder = new AlertDialog.Builder(SqNewActivationCode2.this);
-	                   	   builder.setMessage(sLeave);
+	                   	   builder.setMessage(result);
 	                	   builder.setTitle("系统提示：");
 	                	   builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
