@@ -679,9 +679,9 @@ public class GetActivationCodeActivity extends Activity
 				}
 				else
 				{
-					boolean bl = NetworkProber.checkNet(GetActivationCodeActivity.this);
+					boolean hasNet = NetworkProber.checkNet(GetActivationCodeActivity.this);
 
-					if (bl == true)
+					if (hasNet)
 					{
 						String strObj = getActCodeforCardNew(loginName, loginPass, et_CardId.getText().toString(), et_CardPwd.getText()
 								.toString(), et_SerialNumber.getText().toString(), MySpinner.getSelectedItem().toString(), et_CustomerName

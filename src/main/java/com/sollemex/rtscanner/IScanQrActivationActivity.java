@@ -273,8 +273,8 @@ public final class IScanQrActivationActivity extends Activity {
 						Toast.makeText(IScanQrActivationActivity.this,
 								"请输入客户名称和手机号码！", Toast.LENGTH_SHORT).show();
 					} else {
-						boolean bl = NetworkProber.checkNet(IScanQrActivationActivity.this);
-						if (bl == true) {
+						boolean hasNet = NetworkProber.checkNet(IScanQrActivationActivity.this);
+						if (hasNet) {
 							String strObj = (String) msg.obj;
 							if (strObj.equals("1")
 									|| strObj.equals("anyType{}")) {
@@ -538,8 +538,8 @@ public final class IScanQrActivationActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg != null) {
 				try {
-					boolean bl = NetworkProber.checkNet(IScanQrActivationActivity.this);
-					if (bl == true) {
+					boolean hasNet = NetworkProber.checkNet(IScanQrActivationActivity.this);
+					if (hasNet) {
 						try {
 							String strMessage = "尊敬的 "
 									+ et_CustomerName.getText().toString()

@@ -198,12 +198,12 @@ public class SqUpdateActivationCode extends Activity {
 
 						return;
 					}
-					boolean bl = NetworkProber.checkNet(SqUpdateActivationCode.this);
+					boolean hasNet = NetworkProber.checkNet(SqUpdateActivationCode.this);
 
-					if (bl) {
+					if (hasNet) {
 						progressDialog.dismiss();
 
-						Log.e("BuyActivationCode", "NetworkProber " + bl);
+						Log.e("BuyActivationCode", "NetworkProber " + hasNet);
 						String res = (String) msg.obj;
 
 						Log.e("websce", "激：" + res);
