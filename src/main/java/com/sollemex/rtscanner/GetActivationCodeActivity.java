@@ -250,8 +250,8 @@ public class GetActivationCodeActivity extends Activity
 			envelope.bodyOut = rpc;
 			envelope.dotNet = true; // 是 .Net 开发的 WebService
 			envelope.setOutputSoapObject(rpc);
-			MarshalBase64 MarshalBase64 = new MarshalBase64();
-			MarshalBase64.register(envelope);
+			MarshalBase64 marshal = new MarshalBase64();
+			marshal.register(envelope);
 			int timeout = 30000;
 			MyAndroidHttpTransport ht = new MyAndroidHttpTransport(URL, timeout);
 			ht.debug = true;
