@@ -321,7 +321,7 @@ public class GetActivationCodeActivity extends Activity
 	}
 
 	//发送短信
-	public boolean SeedMessage(String strPhone, String strMsg)
+	public boolean SendMessage(String strPhone, String strMsg)
 	{
 		try
 		{
