@@ -705,13 +705,13 @@ public class GetActivationCodeActivity extends Activity
 
 								if (list.size() != 0)
 								{
-									int _id = 0;
+									int maxId = 0;
 									for (ActivationRecord item : list)
 									{
 										int id = item.getId();
-										_id = id > _id ? id : _id;
+										maxId = id > maxId ? id : maxId;
 									}
-									nNewId = _id + 1;
+									nNewId = maxId + 1;
 									Log.e("SQLite", "****" + nNewId);
 								}
 								else
