@@ -152,7 +152,7 @@ public class GetActivationCodeActivity extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					setResult(-1, getIntent());
+					setResult(RESULT_OK, getIntent());
 					finish();
 				}
 			});
@@ -250,8 +250,8 @@ public class GetActivationCodeActivity extends Activity
 			envelope.bodyOut = rpc;
 			envelope.dotNet = true; // 是 .Net 开发的 WebService
 			envelope.setOutputSoapObject(rpc);
-			MarshalBase64 MarshalBase64 = new MarshalBase64();
-			MarshalBase64.register(envelope);
+			MarshalBase64 marshal = new MarshalBase64();
+			marshal.register(envelope);
 			int timeout = 30000;
 			MyAndroidHttpTransport ht = new MyAndroidHttpTransport(URL, timeout);
 			ht.debug = true;
@@ -321,7 +321,7 @@ public class GetActivationCodeActivity extends Activity
 	}
 
 	//发送短信
-	public boolean SeedMessage(String strPhone, String strMsg)
+	public boolean SendMessage(String strPhone, String strMsg)
 	{
 		try
 		{
@@ -655,33 +655,33 @@ public class GetActivationCodeActivity extends Activity
 				else if (et_CardId.getText().toString().trim().equals(""))
 				{
 					progressDialog.dismiss();
-					Toast.makeText(GetActivationCodeActivity.this, "请输入刮刮卡号！", 0).show();
+					Toast.makeText(GetActivationCodeActivity.this, "请输入刮刮卡号！", Toast.LENGTH_SHORT).show();
 				}
 				else if (et_CardPwd.getText().toString().trim().equals(""))
 				{
 					progressDialog.dismiss();
-					Toast.makeText(GetActivationCodeActivity.this, "请输入刮刮卡密码！", 0).show();
+					Toast.makeText(GetActivationCodeActivity.this, "请输入刮刮卡密码！", Toast.LENGTH_SHORT).show();
 				}
 				else if (et_SerialNumber.getText().toString().trim().equals(""))
 				{
 					progressDialog.dismiss();
-					Toast.makeText(GetActivationCodeActivity.this, "请输入序列号！", 0).show();
+					Toast.makeText(GetActivationCodeActivity.this, "请输入序列号！", Toast.LENGTH_SHORT).show();
 				}
 				else if (MySpinner.getSelectedItem().toString().trim().equals(""))
 				{
 					progressDialog.dismiss();
-					Toast.makeText(GetActivationCodeActivity.this, "请选择激活版本！", 0).show();
+					Toast.makeText(GetActivationCodeActivity.this, "请选择激活版本！", Toast.LENGTH_SHORT).show();
 				}
 				else if (et_CustomerName.getText().toString().trim().equals("") || et_MobliePhone.getText().toString().trim().equals(""))
 				{
 					progressDialog.dismiss();
-					Toast.makeText(GetActivationCodeActivity.this, "请输入客户名称和手机号码！", 0).show();
+					Toast.makeText(GetActivationCodeActivity.this, "请输入客户名称和手机号码！", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
-					boolean bl = NetworkProber.checkNet(GetActivationCodeActivity.this);
+					boolean hasNet = NetworkProber.checkNet(GetActivationCodeActivity.this);
 
-					if (bl == true)
+					if (hasNet)
 					{
 						String strObj = getActCodeforCardNew(loginName, loginPass, et_CardId.getText().toString(), et_CardPwd.getText()
 								.toString(), et_SerialNumber.getText().toString(), MySpinner.getSelectedItem().toString(), et_CustomerName
@@ -705,13 +705,13 @@ public class GetActivationCodeActivity extends Activity
 
 								if (list.size() != 0)
 								{
-									int _id = 0;
+									int maxId = 0;
 									for (ActivationRecord item : list)
 									{
 										int id = item.getId();
-										_id = id > _id ? id : _id;
+										maxId = id > maxId ? id : maxId;
 									}
-									nNewId = _id + 1;
+									nNewId = maxId + 1;
 									Log.e("SQLite", "****" + nNewId);
 								}
 								else
@@ -735,7 +735,7 @@ public class GetActivationCodeActivity extends Activity
 								{
 
 									Log.e("insert", "添加成功！");
-									Toast.makeText(getApplicationContext(), "添加成功！", 0).show();
+									Toast.makeText(getApplicationContext(), "添加成功！", Toast.LENGTH_SHORT).show();
 								}
 
 								String strMessage = "尊敬的 " + et_CustomerName.getText().toString() + " 您好，感谢您使用道道通导航系统。以下是你的激活信息："
@@ -747,7 +747,7 @@ public class GetActivationCodeActivity extends Activity
 
 								if (str.equals("1") || str.equals("anyType{}"))
 								{
-									Toast.makeText(GetActivationCodeActivity.this, "激活码已发送至您的手机！", 0).show();
+									Toast.makeText(GetActivationCodeActivity.this, "激活码已发送至您的手机！", Toast.LENGTH_SHORT).show();
 								}
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(GetActivationCodeActivity.this);
