@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 /**
  * Wraps the activationRecord table in the rituRecord database; call open() before any other method
- * and closeclose() when done.
+ * and close() when done.
  */
 public class ActivationDbAdapter {
 	public static final String KEY_ROWID = "id";
@@ -86,7 +86,7 @@ public class ActivationDbAdapter {
 		return this;
 	}
 
-	public void closeclose() {
+	public void close() {
 		mDbHelper.close();
 	}
 

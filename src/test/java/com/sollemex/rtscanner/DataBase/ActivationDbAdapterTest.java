@@ -32,6 +32,6 @@ public class ActivationDbAdapterTest {
         assertEquals(1, adapter.getAllNotes().getCount());
         // every column but id is NOT NULL: a missing value is refused
         assertEquals(-1, adapter.createDiary("00000000000000d4", "RT.T.18.00", null, "", "", "dealer", "secret"));
-        adapter.closeclose();
+        adapter.close();
     }
 }
