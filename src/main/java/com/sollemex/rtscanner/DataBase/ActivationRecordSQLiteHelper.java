@@ -44,8 +44,7 @@ public class ActivationRecordSQLiteHelper extends SQLiteOpenHelper {
 		db.execSQL("drop table if exists "+TABLENAME);
 	}
 
-	public void deleteDB(String db) {
-		db = DBNAME;
+	public void deleteDB(String name) {
 		deleteDB(getWritableDatabase());
 	}
 }

@@ -40,8 +40,7 @@ public class ScannerRecordSQLiteHelper extends SQLiteOpenHelper {
 		db.execSQL("drop table if exists "+TABLENAME);
 	}
 
-	public void deleteDB(String db) {
-		db = DBNAME;
+	public void deleteDB(String name) {
 		deleteDB(getWritableDatabase());
 	}
 }
