@@ -65,7 +65,7 @@ public class ActivationRecordActivity extends Activity {
 		if (!TextUtils.isEmpty(strId)) {
 			id = Integer.parseInt(strId);
 		}
-		boolean flag = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 			// Item 1 deletes the selected record after confirmation; the dialog is asynchronous,
 			// so returning true only means the menu was handled.
@@ -97,12 +97,12 @@ public class ActivationRecordActivity extends Activity {
 					    }
 					});
 					builder.create().show();
-					flag = true;
+					handled = true;
 					
 				    
 				}catch(Exception e){
 					e.printStackTrace();
-					flag = false;
+					handled = false;
 				}
 				
 				break;
@@ -138,21 +138,21 @@ public class ActivationRecordActivity extends Activity {
 					    }
 					});
 					builder.create().show();
-					flag = true;
+					handled = true;
 				}catch(Exception e){
 					e.printStackTrace();
-					flag = false;
+					handled = false;
 					// On failure the break skips closeContextMenu.
 					break;
 				}
 				
 				closeContextMenu();
-				flag = true;
+				handled = true;
 				break;
 			default:
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	
@@ -185,9 +185,9 @@ public class ActivationRecordActivity extends Activity {
 			// Tapping a row opens the detail screen for its id.
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					String strId = ((TextView) arg1.findViewById(R.id.tv_id)).getText().toString();
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long rowid) {
+					String strId = ((TextView) view.findViewById(R.id.tv_id)).getText().toString();
 					Intent intent = new Intent();
 					intent.putExtra("uid", strId);
 					intent.setClass(getApplicationContext(),
