@@ -81,10 +81,10 @@ public class ScanRecordActivity extends Activity {
                 .getMenuInfo();
 
         View view = menuInfo.targetView;
-        String stuId = ((TextView) view.findViewById(R.id.tv_scan_id)).getText().toString();
-        if (!TextUtils.isEmpty(stuId)) {
+        String strId = ((TextView) view.findViewById(R.id.tv_scan_id)).getText().toString();
+        if (!TextUtils.isEmpty(strId)) {
             // 获取点击的记录id
-            id = Integer.parseInt(stuId);
+            id = Integer.parseInt(strId);
         }
 
         switch (item.getItemId()) // 得到当前选中的MenuItem的ID
