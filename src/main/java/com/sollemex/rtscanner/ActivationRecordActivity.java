@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -69,7 +70,7 @@ public class ActivationRecordActivity extends Activity {
 		switch (item.getItemId()) {
 			// Item 1 deletes the selected record after confirmation; the dialog is asynchronous,
 			// so returning true only means the menu was handled.
-			case 1:
+			case Menu.FIRST:
 				try
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(ActivationRecordActivity.this);
@@ -107,7 +108,7 @@ public class ActivationRecordActivity extends Activity {
 				
 				break;
 			// Item 2 clears all records after confirmation, then closes the screen with RESULT_OK.
-			case 2:
+			case Menu.FIRST + 1:
 				try
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(ActivationRecordActivity.this);
@@ -202,8 +203,8 @@ public class ActivationRecordActivity extends Activity {
 						ContextMenu.ContextMenuInfo menuInfo) {
 					menu.setHeaderTitle("请选择操作");
 					// Menu ids 1 and 2 must match the cases in onContextItemSelected.
-					menu.add(0, 1, 0,"删除");
-					menu.add(0, 2, 1,"清空");
+					menu.add(0, Menu.FIRST, 0,"删除");
+					menu.add(0, Menu.FIRST + 1, 1,"清空");
 				}
 			});
 		} catch (Exception ce) {
