@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -65,11 +66,11 @@ public class ActivationRecordActivity extends Activity {
 		if (!TextUtils.isEmpty(strId)) {
 			id = Integer.parseInt(strId);
 		}
-		boolean flag = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 			// Item 1 deletes the selected record after confirmation; the dialog is asynchronous,
 			// so returning true only means the menu was handled.
-			case 1:
+			case Menu.FIRST:
 				try
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(ActivationRecordActivity.this);
@@ -97,17 +98,17 @@ public class ActivationRecordActivity extends Activity {
 					    }
 					});
 					builder.create().show();
-					flag = true;
+					handled = true;
 					
 				    
 				}catch(Exception e){
 					e.printStackTrace();
-					flag = false;
+					handled = false;
 				}
 				
 				break;
 			// Item 2 clears all records after confirmation, then closes the screen with RESULT_OK.
-			case 2:
+			case Menu.FIRST + 1:
 				try
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(ActivationRecordActivity.this);
@@ -138,21 +139,21 @@ public class ActivationRecordActivity extends Activity {
 					    }
 					});
 					builder.create().show();
-					flag = true;
+					handled = true;
 				}catch(Exception e){
 					e.printStackTrace();
-					flag = false;
+					handled = false;
 					// On failure the break skips closeContextMenu.
 					break;
 				}
 				
 				closeContextMenu();
-				flag = true;
+				handled = true;
 				break;
 			default:
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	
@@ -185,9 +186,9 @@ public class ActivationRecordActivity extends Activity {
 			// Tapping a row opens the detail screen for its id.
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					String strId = ((TextView) arg1.findViewById(R.id.tv_id)).getText().toString();
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long rowid) {
+					String strId = ((TextView) view.findViewById(R.id.tv_id)).getText().toString();
 					Intent intent = new Intent();
 					intent.putExtra("uid", strId);
 					intent.setClass(getApplicationContext(),
@@ -202,8 +203,8 @@ public class ActivationRecordActivity extends Activity {
 						ContextMenu.ContextMenuInfo menuInfo) {
 					menu.setHeaderTitle("请选择操作");
 					// Menu ids 1 and 2 must match the cases in onContextItemSelected.
-					menu.add(0, 1, 0,"删除");
-					menu.add(0, 2, 1,"清空");
+					menu.add(0, Menu.FIRST, 0,"删除");
+					menu.add(0, Menu.FIRST + 1, 1,"清空");
 				}
 			});
 		} catch (Exception ce) {
