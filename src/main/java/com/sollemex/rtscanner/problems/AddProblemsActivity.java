@@ -330,7 +330,7 @@ public class AddProblemsActivity extends Activity {
 				// code 1.
 				SELECT_PIC_BY_PHOTO = 1;
 				Intent intent = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(intent, SELECT_PIC_BY_PHOTO);
 			}
 		});
