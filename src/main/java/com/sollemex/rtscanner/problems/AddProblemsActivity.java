@@ -719,8 +719,6 @@ public class AddProblemsActivity extends Activity {
 					return;
 				}
 
-				DateFormat df = new DateFormat();
-
 				Toast.makeText(AddProblemsActivity.this, strFileName,
 						Toast.LENGTH_LONG).show();
 				Bundle bundle = data.getExtras();
