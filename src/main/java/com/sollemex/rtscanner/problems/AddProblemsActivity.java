@@ -1135,13 +1135,13 @@ public class AddProblemsActivity extends Activity {
 							// nothing is submitted.
 							String[] s = strUserInfo.split(",");
 							for (int i = 0; i < s.length; i++) {
-								Log.e("user", s[i].toString());
+								Log.e("user", s[i]);
 							}
-							String sUser = s[1].toString(); // 用户名
-							String sDepartment = s[5].toString(); // 部门
-							String sCustomerName = s[3].toString(); // 单位名称
-							String sCustomerType = s[2].toString(); // 客户类别
-							String sSeverityLevel = s[9].toString(); // 问题紧急程度
+							String sUser = s[1]; // 用户名
+							String sDepartment = s[5]; // 部门
+							String sCustomerName = s[3]; // 单位名称
+							String sCustomerType = s[2]; // 客户类别
+							String sSeverityLevel = s[9]; // 问题紧急程度
 
 							EditText etver = (EditText) findViewById(R.id.et_addproduct_01);
 							EditText etmess = (EditText) findViewById(R.id.et_addproduct_03);
