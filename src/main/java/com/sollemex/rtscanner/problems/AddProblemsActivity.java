@@ -61,8 +61,8 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
  */
 public class AddProblemsActivity extends Activity {
 
-	private Spinner MySpinner;
-	private Spinner spinnererae;
+	private Spinner provinceSpinner;
+	private Spinner areaSpinner;
 	private List<String> listSpinner = new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
 	private String[] strSpinner = { "北京市", "天津市", "上海市", "重庆市", "河北省",
@@ -216,7 +216,7 @@ public class AddProblemsActivity extends Activity {
 	private static final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 	private String strVersion = "";
 	private String strPLevel = "";
-	private String ss;
+	private String strType;
 	String strFileName = "";
 	/**
 	 * Static, so the last picker choice is shared by all instances of this activity.
@@ -240,8 +240,8 @@ public class AddProblemsActivity extends Activity {
 		// day (a 24-hour clock on every Android version), so morning and evening ids differ.
 		strId = DateFormat.format("yyyyMMdd_kkmmss",
 				Calendar.getInstance(Locale.CHINA)).toString();
-		MySpinner = (Spinner) findViewById(R.id.spinner_addproduct_01);
-		spinnererae = (Spinner) findViewById(R.id.spinner_addproduct_02);
+		provinceSpinner = (Spinner) findViewById(R.id.spinner_addproduct_01);
+		areaSpinner = (Spinner) findViewById(R.id.spinner_addproduct_02);
 		spinner_addproduct_ver = (Spinner) findViewById(R.id.spinner_addproduct_ver);
 		spinner_addproduct_level = (Spinner) findViewById(R.id.spinner_addproduct_level);
 		btn_addproduct_OK = (ImageButton) findViewById(R.id.btn_addproduct_OK);
@@ -282,9 +282,9 @@ public class AddProblemsActivity extends Activity {
 		adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, listSpinner);// 建立Adapter并且绑定数据源
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);// 绑定
-		MySpinner.setAdapter(adapter); // 绑定Adapter到控件
-		MySpinner.setOnItemSelectedListener(new SpinnerSelectedListener()); // 添加事件Spinner事件监听
-		MySpinner.setVisibility(View.VISIBLE);
+		provinceSpinner.setAdapter(adapter); // 绑定Adapter到控件
+		provinceSpinner.setOnItemSelectedListener(new SpinnerSelectedListener()); // 添加事件Spinner事件监听
+		provinceSpinner.setVisibility(View.VISIBLE);
 
 		Log.e("www", "------------" + strVersion + "sssssss");
 		// The calls run on a worker thread, one after the other, and each spinner is filled back on
@@ -671,7 +671,7 @@ public class AddProblemsActivity extends Activity {
 	 * to its first entry whenever the province changes.
 	 */
 	private void init(String[] strCity) {
-		spinnererae.clearAnimation();
+		areaSpinner.clearAnimation();
 		areaSpinnerlist.clear();
 		for (int i = 0; i < strCity.length; i++) // 建立数据源
 		{
@@ -681,9 +681,9 @@ public class AddProblemsActivity extends Activity {
 				android.R.layout.simple_spinner_item, areaSpinnerlist);// 建立Adapter并且绑定数据源
 		adapterarea
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);// 绑定
-		spinnererae.setAdapter(adapterarea); // 绑定Adapter到控件
-		spinnererae.setOnItemSelectedListener(new SpinnercitySelectedListener());
-		spinnererae.setVisibility(View.VISIBLE);
+		areaSpinner.setAdapter(adapterarea); // 绑定Adapter到控件
+		areaSpinner.setOnItemSelectedListener(new SpinnercitySelectedListener());
+		areaSpinner.setVisibility(View.VISIBLE);
 	}
 
 	// 初始化下拉框
@@ -876,7 +876,7 @@ public class AddProblemsActivity extends Activity {
 
 	/**
 	 * "s" is round-tripped: the value the server returned last time is sent back on the next call
-	 * through ss.
+	 * through strType.
 	 */
 	private String getProblemType(String strDataCode) {
 		String s = "";
@@ -885,7 +885,7 @@ public class AddProblemsActivity extends Activity {
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
 			Log.e("getProblemType", "用户名：" + strDataCode);
 			rpc.addProperty("strDataCode", strDataCode);
-			rpc.addProperty("s", ss);
+			rpc.addProperty("s", strType);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
 			envelope.bodyOut = rpc;
@@ -915,7 +915,7 @@ public class AddProblemsActivity extends Activity {
 				if (!(detail.toString().equals("anyType{}"))) {
 					Log.e("getProblemType", detail.toString());
 					int count = detail.getPropertyCount();
-					ss = detail.getProperty("s").toString();
+					strType = detail.getProperty("s").toString();
 					s = detail.getProperty("getProblemTypeResult").toString();
 					Log.e("getProblemType", "返回数：" + count + " ");
 				}
@@ -1152,9 +1152,9 @@ public class AddProblemsActivity extends Activity {
 									+ etver.getText().toString() + ","
 									+ spinner_addproduct_ver.getSelectedItem().toString()
 									+ ","
-									+ MySpinner.getSelectedItem()
+									+ provinceSpinner.getSelectedItem()
 											.toString() + ","
-									+ spinnererae.getSelectedItem().toString()
+									+ areaSpinner.getSelectedItem().toString()
 									+ "," + etmess.getText().toString() + ","
 									+ "," + FB_Coordinate + "," + strFileName
 									+ "," + etMan.getText().toString() + ","
@@ -1168,9 +1168,9 @@ public class AddProblemsActivity extends Activity {
 									sSeverityLevel, strId, FB_ProblemType,
 									etver.getText().toString(), spinner_addproduct_ver
 											.getSelectedItem().toString(),
-									MySpinner.getSelectedItem()
+									provinceSpinner.getSelectedItem()
 											.toString(),
-									spinnererae.getSelectedItem().toString(),
+									areaSpinner.getSelectedItem().toString(),
 									etmess.getText().toString(), "",
 									FB_Coordinate, strFileName,
 									etMan.getText().toString(), et_tel.getText().toString(),
