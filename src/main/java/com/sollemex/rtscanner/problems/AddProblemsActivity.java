@@ -259,13 +259,13 @@ public class AddProblemsActivity extends Activity {
 		 Log.e("sim",siminfo.getNativePhoneNumber()+"----jjjj--"+siminfo.getProvidersName());
 		 et_tel.setText(getPhoneNumber());
 
-		Intent inten = getIntent();
-		FB_Coordinate = inten.getStringExtra("class");
-		FB_ProblemType = inten.getStringExtra("type");
-		curProvince = inten.getStringExtra("province");
-		curCity = inten.getStringExtra("city");
-		userName = inten.getStringExtra("userName");
-		strUserInfo = inten.getStringExtra("strUserInfo");
+		Intent intent = getIntent();
+		FB_Coordinate = intent.getStringExtra("class");
+		FB_ProblemType = intent.getStringExtra("type");
+		curProvince = intent.getStringExtra("province");
+		curCity = intent.getStringExtra("city");
+		userName = intent.getStringExtra("userName");
+		strUserInfo = intent.getStringExtra("strUserInfo");
 		// FB_Coordinate comes from the "class" extra. The launching intent must supply it, or
 		// equals throws here.
 		if (FB_Coordinate.equals("软件")) {
@@ -291,8 +291,8 @@ public class AddProblemsActivity extends Activity {
 		// the main thread. The useful output is the side effect on strVersion (the reply's "s"
 		// property). The returned text is only logged.
 		new Thread() { public void run() {
-		String str = getPVersionInfo("SoftVersion");
-		Log.e("www", str + "------------" + strVersion);
+		String result = getPVersionInfo("SoftVersion");
+		Log.e("www", result + "------------" + strVersion);
 
 		runOnUiThread(new Runnable() { public void run() {
 		if ((!strVersion.equals(null)) || (!strVersion.equals(""))) {
@@ -402,13 +402,13 @@ public class AddProblemsActivity extends Activity {
 	// 下拉框选择事件
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 		/**
-		 * arg2 is the position in strSpinner. The case numbers must stay in the same order as that
+		 * position is the index in strSpinner. The case numbers must stay in the same order as that
 		 * array, or a province will show another region's areas.
 		 */
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			Log.e("spinner", "你的选择是：" + strSpinner[arg2]);
-			switch (arg2) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			Log.e("spinner", "你的选择是：" + strSpinner[position]);
+			switch (position) {
 			case 0:
 				try {
 					init(beijing);
@@ -687,12 +687,12 @@ public class AddProblemsActivity extends Activity {
 	}
 
 	// 初始化下拉框
-	private void initType(Spinner spn, List<String> list, String[] str) {
+	private void initType(Spinner spn, List<String> list, String[] items) {
 		spn.clearAnimation();
 		list.clear();
-		for (int i = 0; i < str.length; i++) // 建立数据源
+		for (int i = 0; i < items.length; i++) // 建立数据源
 		{
-			list.add(str[i]);
+			list.add(items[i]);
 		}
 		ArrayAdapter<String> adapterv = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);// 建立Adapter并且绑定数据源
@@ -760,17 +760,17 @@ public class AddProblemsActivity extends Activity {
 				Uri uri = data.getData();
 				Log.e("TAG", "uri = " + uri);
 				try {
-					String[] pojo = { MediaStore.Images.Media.DATA };
+					String[] projection = { MediaStore.Images.Media.DATA };
 
 					// managedQuery ties the cursor to the activity lifecycle, so it is not closed
 					// here.
-					Cursor cursor = managedQuery(uri, pojo, null, null, null);
+					Cursor cursor = managedQuery(uri, projection, null, null, null);
 					if (cursor != null) {
 						ContentResolver cr = this.getContentResolver();
-						int colunm_index = cursor
+						int columnIndex = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
-						String path = cursor.getString(colunm_index);
+						String path = cursor.getString(columnIndex);
 						/***
 						 * 这里加这样一个判断主要是为了第三方的软件选择，比如：使用第三方的文件管理器的话，你选择的文件就不一定是图片了，
 						 * 这样的话，我们判断文件的后缀名 如果是图片格式的话，那么才可以
@@ -821,7 +821,7 @@ public class AddProblemsActivity extends Activity {
 	private String UploadFile(byte[] bfile, String strFileName) {
 		final String METHOD_NAME = "UploadFile";
 		final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
-		String s = "";
+		String result = "";
 		try {
 			Log.e("UploadFile", "SoapObject 开始...");
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -861,16 +861,16 @@ public class AddProblemsActivity extends Activity {
 				if (!(detail.toString().equals("anyType{}"))) {
 					Log.e("UploadFile", detail.toString());
 					int count = detail.getPropertyCount();
-					s = detail.getProperty("UploadFileResult").toString();
+					result = detail.getProperty("UploadFileResult").toString();
 					Log.e("UploadFile", "返回数：" + count + " ");
 				}
 			}
-			Log.e("UploadFile", s);
+			Log.e("UploadFile", result);
 		} catch (Exception e) {
 			Log.e("UploadFile", "错误：" + e.getMessage());
-			s = e.getMessage();
+			result = e.getMessage();
 		}
-		return s;
+		return result;
 
 	}
 
@@ -879,7 +879,7 @@ public class AddProblemsActivity extends Activity {
 	 * through strType.
 	 */
 	private String getProblemType(String strDataCode) {
-		String s = "";
+		String result = "";
 		try {
 			Log.e("getProblemType", "SoapObject 开始...");
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -916,16 +916,16 @@ public class AddProblemsActivity extends Activity {
 					Log.e("getProblemType", detail.toString());
 					int count = detail.getPropertyCount();
 					strType = detail.getProperty("s").toString();
-					s = detail.getProperty("getProblemTypeResult").toString();
+					result = detail.getProperty("getProblemTypeResult").toString();
 					Log.e("getProblemType", "返回数：" + count + " ");
 				}
 			}
-			Log.e("getProblemType", s);
+			Log.e("getProblemType", result);
 		} catch (Exception e) {
 			Log.e("getProblemType", "错误：" + e.getMessage());
-			s = e.getMessage();
+			result = e.getMessage();
 		}
-		return s;
+		return result;
 	}
 
 	/**
@@ -933,7 +933,7 @@ public class AddProblemsActivity extends Activity {
 	 * reply's "s" property in strVersion and returns the method result.
 	 */
 	private String getPVersionInfo(String strDataCode) {
-		String s = "";
+		String result = "";
 		try {
 			Log.e("getProblemType", "SoapObject 开始...");
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -970,23 +970,23 @@ public class AddProblemsActivity extends Activity {
 					Log.e("getProblemType", detail.toString());
 					int count = detail.getPropertyCount();
 					strVersion = detail.getProperty("s").toString();
-					s = detail.getProperty("getProblemTypeResult").toString();
+					result = detail.getProperty("getProblemTypeResult").toString();
 					Log.e("getProblemType", "返回数：" + count + " ");
 				}
 			}
-			Log.e("getProblemType", s);
+			Log.e("getProblemType", result);
 		} catch (Exception e) {
 			Log.e("getProblemType", "错误：" + e.getMessage());
-			s = e.getMessage();
+			result = e.getMessage();
 		}
-		return s;
+		return result;
 	}
 
 	/**
 	 * This has the same shape as getPVersionInfo, but stores the reply's "s" in strPLevel.
 	 */
 	private String getProblemLevel(String strDataCode) {
-		String s = "";
+		String result = "";
 		try {
 			Log.e("getProblemType", "SoapObject 开始...");
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -1023,16 +1023,16 @@ public class AddProblemsActivity extends Activity {
 					Log.e("getProblemType", detail.toString());
 					int count = detail.getPropertyCount();
 					strPLevel = detail.getProperty("s").toString();
-					s = detail.getProperty("getProblemTypeResult").toString();
+					result = detail.getProperty("getProblemTypeResult").toString();
 					Log.e("getProblemType", "返回数：" + count + " ");
 				}
 			}
-			Log.e("getProblemType", s);
+			Log.e("getProblemType", result);
 		} catch (Exception e) {
 			Log.e("getProblemType", "错误：" + e.getMessage());
-			s = e.getMessage();
+			result = e.getMessage();
 		}
-		return s;
+		return result;
 	}
 
 	/**
@@ -1049,7 +1049,7 @@ public class AddProblemsActivity extends Activity {
 			String CurProvince, String CurCity) {
 		final String METHOD_NAME = "AddProblems";
 		final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
-		String s = "";
+		String result = "";
 		try {
 			Log.e("AddProblems", "SoapObject 开始...");
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -1104,16 +1104,16 @@ public class AddProblemsActivity extends Activity {
 				if (!(detail.toString().equals("anyType{}"))) {
 					Log.e("AddProblems", detail.toString());
 					int count = detail.getPropertyCount();
-					s = detail.getProperty("AddProblemsResult").toString();
+					result = detail.getProperty("AddProblemsResult").toString();
 					Log.e("AddProblems", "返回数：" + count + " ");
 				}
 			}
-			Log.e("AddProblems", s);
+			Log.e("AddProblems", result);
 		} catch (Exception e) {
 			Log.e("AddProblems", "错误：" + e.getMessage());
-			s = e.getMessage();
+			result = e.getMessage();
 		}
-		return s;
+		return result;
 
 	}
 	
@@ -1133,15 +1133,15 @@ public class AddProblemsActivity extends Activity {
 							// type, 3 customer name, 5 department, 9 urgency. It needs at least 10
 							// fields. A shorter list throws here, the catch below logs it, and
 							// nothing is submitted.
-							String[] s = strUserInfo.split(",");
-							for (int i = 0; i < s.length; i++) {
-								Log.e("user", s[i]);
+							String[] fields = strUserInfo.split(",");
+							for (int i = 0; i < fields.length; i++) {
+								Log.e("user", fields[i]);
 							}
-							String sUser = s[1]; // 用户名
-							String sDepartment = s[5]; // 部门
-							String sCustomerName = s[3]; // 单位名称
-							String sCustomerType = s[2]; // 客户类别
-							String sSeverityLevel = s[9]; // 问题紧急程度
+							String sUser = fields[1]; // 用户名
+							String sDepartment = fields[5]; // 部门
+							String sCustomerName = fields[3]; // 单位名称
+							String sCustomerType = fields[2]; // 客户类别
+							String sSeverityLevel = fields[9]; // 问题紧急程度
 
 							EditText etver = (EditText) findViewById(R.id.et_addproduct_01);
 							EditText etmess = (EditText) findViewById(R.id.et_addproduct_03);
@@ -1163,7 +1163,7 @@ public class AddProblemsActivity extends Activity {
 									+ "," + et_addproduct_04.getText().toString()
 									+ "," + curProvince + "," + curCity);
 							new Thread() { public void run() {
-							String str = AddProblems(sDepartment, sUser,
+							String result = AddProblems(sDepartment, sUser,
 									sCustomerName, sCustomerType,
 									sSeverityLevel, strId, FB_ProblemType,
 									etver.getText().toString(), spinner_addproduct_ver
@@ -1177,11 +1177,11 @@ public class AddProblemsActivity extends Activity {
 									spinner_addproduct_level.getSelectedItem().toString(),
 									et_addproduct_04.getText().toString(), curProvince,
 									curCity);
-							Log.e("webservice", str);
+							Log.e("webservice", result);
 							// Success is judged only by an empty result or the empty SOAP object
 							// text. Any other returned text, including an exception message,
 							// counts as failure: no toast is shown and no file is uploaded.
-							if ((str.equals("")) || (str.equals("anyType{}"))) {
+							if ((result.equals("")) || (result.equals("anyType{}"))) {
 								// 上传文件
 								if (bitmapPic != null) {
 									// The upload runs only after AddProblems succeeded, so the
