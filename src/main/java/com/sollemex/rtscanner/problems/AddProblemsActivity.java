@@ -855,10 +855,10 @@ public class AddProblemsActivity extends Activity {
 
 			}
 			Log.e("UploadFile", " object");
-			if (!(detail == null)) {
+			if (detail != null) {
 				// "anyType{}" is how ksoap prints an empty SOAP object. Such a reply leaves the
 				// result as "".
-				if (!(detail.toString().equals("anyType{}"))) {
+				if (!detail.toString().equals("anyType{}")) {
 					Log.e("UploadFile", detail.toString());
 					int count = detail.getPropertyCount();
 					result = detail.getProperty("UploadFileResult").toString();
@@ -911,8 +911,8 @@ public class AddProblemsActivity extends Activity {
 
 			}
 			Log.e("getProblemType", " object");
-			if (!(detail == null)) {
-				if (!(detail.toString().equals("anyType{}"))) {
+			if (detail != null) {
+				if (!detail.toString().equals("anyType{}")) {
 					Log.e("getProblemType", detail.toString());
 					int count = detail.getPropertyCount();
 					strType = detail.getProperty("s").toString();
@@ -965,8 +965,8 @@ public class AddProblemsActivity extends Activity {
 
 			}
 			Log.e("getProblemType", " object");
-			if (!(detail == null)) {
-				if (!(detail.toString().equals("anyType{}"))) {
+			if (detail != null) {
+				if (!detail.toString().equals("anyType{}")) {
 					Log.e("getProblemType", detail.toString());
 					int count = detail.getPropertyCount();
 					strVersion = detail.getProperty("s").toString();
@@ -1018,8 +1018,8 @@ public class AddProblemsActivity extends Activity {
 
 			}
 			Log.e("getProblemType", " object");
-			if (!(detail == null)) {
-				if (!(detail.toString().equals("anyType{}"))) {
+			if (detail != null) {
+				if (!detail.toString().equals("anyType{}")) {
 					Log.e("getProblemType", detail.toString());
 					int count = detail.getPropertyCount();
 					strPLevel = detail.getProperty("s").toString();
@@ -1100,8 +1100,8 @@ public class AddProblemsActivity extends Activity {
 
 			}
 			Log.e("AddProblems", " object");
-			if (!(detail == null)) {
-				if (!(detail.toString().equals("anyType{}"))) {
+			if (detail != null) {
+				if (!detail.toString().equals("anyType{}")) {
 					Log.e("AddProblems", detail.toString());
 					int count = detail.getPropertyCount();
 					result = detail.getProperty("AddProblemsResult").toString();
