@@ -69,8 +69,7 @@ public class MyProblemsActivity extends Activity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		AdapterView.AdapterContextMenuInfo info = null;
-		info = (AdapterView.AdapterContextMenuInfo) item
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		String strId = ((TextView) info.targetView
 				.findViewById(R.id.tv_myproblem_name)).getText()
