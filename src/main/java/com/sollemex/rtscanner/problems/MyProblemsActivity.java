@@ -71,17 +71,17 @@ public class MyProblemsActivity extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		String strId = ((TextView) info.targetView
+		String strTitle = ((TextView) info.targetView
 				.findViewById(R.id.tv_myproblem_name)).getText()
 				.toString();
-		String strName = strId
+		String strText = strTitle
 				+ ((TextView) info.targetView
 						.findViewById(R.id.tv_myproblem_info))
 						.getText().toString();
 
 		switch (item.getItemId()) {
 		case 0:
-			shareMsg(this, "MyProblemsActivity", "分享", strName, null);
+			shareMsg(this, "MyProblemsActivity", "分享", strText, null);
 			closeContextMenu();
 			return true;
 		}
@@ -89,8 +89,8 @@ public class MyProblemsActivity extends Activity {
 	}
 
 	private void loadData() {
-		String s = GetMyProblems(userName);
-		Log.e("myP", s+"-------");
+		String reply = GetMyProblems(userName);
+		Log.e("myP", reply+"-------");
 		Log.e("myP", "-------"+strInfo);
 		try {
 			String sInfo = strInfo.replace("[[", "[");
@@ -101,65 +101,65 @@ public class MyProblemsActivity extends Activity {
 			JSONArray arr=new JSONArray(result);  
 			for(int i=0;i<arr.length();i++){  
 			    //获得JSONObject对象 
-				JSONObject jtemp = (JSONObject)arr.get(i);
-			    String id = jtemp.getString("id");
+				JSONObject row = (JSONObject)arr.get(i);
+			    String id = row.getString("id");
 			    Log.e("ds", id);
 			    
-			    String sPer = jtemp.getString("Analyse_Person");
+			    String sPer = row.getString("Analyse_Person");
 			    Log.e("ds", id+"--"+sPer);
 			    
 			    
 			    pInfo = new ProblemInfo();
-				pInfo.id = Integer.valueOf(jtemp.getString("id"));
-				pInfo.Problem_ID = jtemp.getString("Problem_ID");
-				pInfo.FB_Department = jtemp.getString("FB_Department");
-				pInfo.FB_User = jtemp.getString("FB_User");
-				pInfo.FB_SubDate = jtemp.getString("FB_SubDate");
-				pInfo.FB_CustomerName = jtemp.getString("FB_CustomerName");
-				pInfo.FB_CustomerType = jtemp.getString("FB_CustomerType");
-				pInfo.FB_DeviceType = jtemp.getString("FB_DeviceType");
-				pInfo.FB_SoftVersion = jtemp.getString("FB_SoftVersion");
-				pInfo.FB_Province = jtemp.getString("FB_Province");
-				pInfo.FB_City = jtemp.getString("FB_City");
-				pInfo.FB_ProblemInfo = jtemp.getString("FB_ProblemInfo");
-				pInfo.FB_MapCode = jtemp.getString("FB_MapCode");
-				pInfo.FB_Coordinate = jtemp.getString("FB_Coordinate");
-				pInfo.FB_ProblemAppendix = jtemp.getString("FB_ProblemAppendix");
-				pInfo.FB_ProblemType = jtemp.getString("FB_ProblemType");
-				pInfo.FB_ContactPerson = jtemp.getString("FB_ContactPerson");
-				pInfo.FB_ContactPhone = jtemp.getString("FB_ContactPhone");
-				pInfo.FB_ProblemSeverity = jtemp.getString("FB_ProblemSeverity");
-				pInfo.FB_RequestProcessingTime = jtemp.getString("FB_RequestProcessingTime");
-				pInfo.Analyse_CauseType = jtemp.getString("Analyse_CauseType");
-				pInfo.Analyse_ProblemType = jtemp.getString("Analyse_ProblemType");
-				pInfo.Analyse_Preliminary = jtemp.getString("Analyse_Preliminary");
-				pInfo.Analyse_Verify = jtemp.getString("Analyse_Verify");
-				pInfo.Analyse_TreatmentMeasures = jtemp.getString("Analyse_TreatmentMeasures");
-				pInfo.Analyse_FixedPosition = jtemp.getString("Analyse_FixedPosition");
-				pInfo.Analyse_AppendixInfo = jtemp.getString("Analyse_AppendixInfo");
-				pInfo.Analyse_InvolveVersion = jtemp.getString("Analyse_InvolveVersion");
-				pInfo.Analyse_ProblemOfGrade = jtemp.getString("Analyse_ProblemOfGrade");
-				pInfo.Analyse_DutyDept = jtemp.getString("Analyse_DutyDept");
-				pInfo.Analyse_InvolveArea = jtemp.getString("Analyse_InvolveArea");	
-				pInfo.Analyse_RequiredTime = jtemp.getString("Analyse_RequiredTime");
-				pInfo.Analyse_Person = jtemp.getString("Analyse_Person");
-				pInfo.Analyse_Date = jtemp.getString("Analyse_Date");
-				pInfo.FB_ReplyDate = jtemp.getString("FB_ReplyDate");
-				pInfo.FB_SolveVersion = jtemp.getString("FB_SolveVersion");
-				pInfo.FB_ReplyContext = jtemp.getString("FB_ReplyContext");
-				pInfo.FB_ReplyState = jtemp.getString("FB_ReplyState");
-				pInfo.FB_CloseState = jtemp.getString("FB_CloseState");
-				pInfo.FB_RevisionState = jtemp.getString("FB_RevisionState");
-				pInfo.FB_Mark = jtemp.getString("FB_Mark");
-				pInfo.CurProvince = jtemp.getString("CurProvince");
-				pInfo.CurCity = jtemp.getString("CurCity");
-				pInfo.CustomerLevel = jtemp.getString("CustomerLevel");				
+				pInfo.id = Integer.valueOf(row.getString("id"));
+				pInfo.Problem_ID = row.getString("Problem_ID");
+				pInfo.FB_Department = row.getString("FB_Department");
+				pInfo.FB_User = row.getString("FB_User");
+				pInfo.FB_SubDate = row.getString("FB_SubDate");
+				pInfo.FB_CustomerName = row.getString("FB_CustomerName");
+				pInfo.FB_CustomerType = row.getString("FB_CustomerType");
+				pInfo.FB_DeviceType = row.getString("FB_DeviceType");
+				pInfo.FB_SoftVersion = row.getString("FB_SoftVersion");
+				pInfo.FB_Province = row.getString("FB_Province");
+				pInfo.FB_City = row.getString("FB_City");
+				pInfo.FB_ProblemInfo = row.getString("FB_ProblemInfo");
+				pInfo.FB_MapCode = row.getString("FB_MapCode");
+				pInfo.FB_Coordinate = row.getString("FB_Coordinate");
+				pInfo.FB_ProblemAppendix = row.getString("FB_ProblemAppendix");
+				pInfo.FB_ProblemType = row.getString("FB_ProblemType");
+				pInfo.FB_ContactPerson = row.getString("FB_ContactPerson");
+				pInfo.FB_ContactPhone = row.getString("FB_ContactPhone");
+				pInfo.FB_ProblemSeverity = row.getString("FB_ProblemSeverity");
+				pInfo.FB_RequestProcessingTime = row.getString("FB_RequestProcessingTime");
+				pInfo.Analyse_CauseType = row.getString("Analyse_CauseType");
+				pInfo.Analyse_ProblemType = row.getString("Analyse_ProblemType");
+				pInfo.Analyse_Preliminary = row.getString("Analyse_Preliminary");
+				pInfo.Analyse_Verify = row.getString("Analyse_Verify");
+				pInfo.Analyse_TreatmentMeasures = row.getString("Analyse_TreatmentMeasures");
+				pInfo.Analyse_FixedPosition = row.getString("Analyse_FixedPosition");
+				pInfo.Analyse_AppendixInfo = row.getString("Analyse_AppendixInfo");
+				pInfo.Analyse_InvolveVersion = row.getString("Analyse_InvolveVersion");
+				pInfo.Analyse_ProblemOfGrade = row.getString("Analyse_ProblemOfGrade");
+				pInfo.Analyse_DutyDept = row.getString("Analyse_DutyDept");
+				pInfo.Analyse_InvolveArea = row.getString("Analyse_InvolveArea");	
+				pInfo.Analyse_RequiredTime = row.getString("Analyse_RequiredTime");
+				pInfo.Analyse_Person = row.getString("Analyse_Person");
+				pInfo.Analyse_Date = row.getString("Analyse_Date");
+				pInfo.FB_ReplyDate = row.getString("FB_ReplyDate");
+				pInfo.FB_SolveVersion = row.getString("FB_SolveVersion");
+				pInfo.FB_ReplyContext = row.getString("FB_ReplyContext");
+				pInfo.FB_ReplyState = row.getString("FB_ReplyState");
+				pInfo.FB_CloseState = row.getString("FB_CloseState");
+				pInfo.FB_RevisionState = row.getString("FB_RevisionState");
+				pInfo.FB_Mark = row.getString("FB_Mark");
+				pInfo.CurProvince = row.getString("CurProvince");
+				pInfo.CurCity = row.getString("CurCity");
+				pInfo.CustomerLevel = row.getString("CustomerLevel");				
 
 				problemMap = new HashMap<String, Object>();
 
-				int iid =i+1;
+				int number =i+1;
 				problemMap.put("image", R.drawable.ic_menu_agenda);
-				problemMap.put("id", String.valueOf(iid));
+				problemMap.put("id", String.valueOf(number));
 				problemMap.put("FB_Department", pInfo.FB_Department);
 				problemMap.put("FB_SubDate", pInfo.FB_SubDate);
 				problemMap.put("FB_DeviceType", pInfo.FB_DeviceType);
@@ -170,10 +170,10 @@ public class MyProblemsActivity extends Activity {
 				if(pInfo.FB_ReplyDate.equals("")){
 					problemMap.put("FB_ProblemInfo", pInfo.FB_ProblemInfo);
 					problemMap.put("FB_ProblemType",
-							"("+String.valueOf(iid)+")."+pInfo.FB_ProblemType+"[未解决]");
+							"("+String.valueOf(number)+")."+pInfo.FB_ProblemType+"[未解决]");
 				}else{
 					problemMap.put("FB_ProblemType",
-							"("+String.valueOf(iid)+")."+pInfo.FB_ProblemType+"["+pInfo.FB_ReplyState+"]");
+							"("+String.valueOf(number)+")."+pInfo.FB_ProblemType+"["+pInfo.FB_ReplyState+"]");
 					problemMap.put("FB_ProblemInfo", pInfo.FB_ProblemInfo+
 							"\r\n\t回复内容："+
 							pInfo.FB_ReplyContext+
@@ -232,7 +232,7 @@ public class MyProblemsActivity extends Activity {
 	static private SoapObject detail = null;
 	private static String SOAP_ACTION = "http://service.example/GetMyProblems";
 	private String GetMyProblems(String strUser) {
-		String b = "";
+		String result = "";
 		try {
 			Log.e("Login","SoapObject 开始...");
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -271,20 +271,20 @@ public class MyProblemsActivity extends Activity {
 			if (detail != null && !detail.toString().equals("anyType{}")){
 				Log.e("GetMyProblems", detail.toString());
 				int icount = detail.getPropertyCount();
-				b = detail.getProperty("GetMyProblemsResult").toString();
+				result = detail.getProperty("GetMyProblemsResult").toString();
 				
 				strInfo = detail.getProperty("strInfo").toString();
 				
 				Log.e("GetMyProblems", "返回数："+icount+" "+strInfo);
 			}	
 			
-			Log.e("GetMyProblems", b);
+			Log.e("GetMyProblems", result);
 
 		}catch (Exception e) {
 			Log.e("GetMyProblems","错误："+e.getMessage());
-			b = e.getMessage();
+			result = e.getMessage();
 		}
-		return b;
+		return result;
 	}
 
 
