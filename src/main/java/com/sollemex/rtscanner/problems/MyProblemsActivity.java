@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -220,7 +221,7 @@ public class MyProblemsActivity extends Activity {
 							View v, ContextMenu.ContextMenuInfo menuInfo) {
 						menu.setHeaderTitle("请选择");
 
-						menu.add(0, 0, 0, "分享");
+						menu.add(Menu.NONE, 0, Menu.NONE, "分享");
 
 					}
 				});
