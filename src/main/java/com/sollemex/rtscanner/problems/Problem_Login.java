@@ -41,7 +41,7 @@ public class Problem_Login extends Activity {
 	private String strUserInfo="";
 
 
-	GifView gf1;
+	GifView gifView;
 	// 成员变量
 	private EditText txt_username_problem, txt_password_problem;
 	private CheckBox chkJiZhu_problem, chkAutoLogin_problem;
@@ -76,12 +76,12 @@ public class Problem_Login extends Activity {
 
 
 
-		gf1 = (GifView) this.findViewById(R.id.img_gif_view);
-		gf1.setGifImage(R.drawable.gif1);
+		gifView = (GifView) this.findViewById(R.id.img_gif_view);
+		gifView.setGifImage(R.drawable.gif1);
 		// 控制大小
-		gf1.setShowDimension(80, 80);
+		gifView.setShowDimension(80, 80);
 		// 按照原比例显示
-		gf1.setGifImageType(com.ant.liao.GifView.GifImageType.COVER);
+		gifView.setGifImageType(com.ant.liao.GifView.GifImageType.COVER);
 		
 		
 		/*
@@ -203,12 +203,12 @@ public class Problem_Login extends Activity {
 				switch (msg.arg1) {
 				case 1:// 开始网络验证
 					try {
-						boolean bl = NetworkProber.checkNet(Problem_Login.this);
+						boolean netOk = NetworkProber.checkNet(Problem_Login.this);
 
 						/**
 						 * 连接服务器是否成功，根据返回的消息进行判断
 						 */
-						if (bl == true) {
+						if (netOk == true) {
 							// 如果用户名，密码不为空，则执行
 							if (!txt_username_problem.getText().toString()
 									.equals("")
@@ -218,13 +218,13 @@ public class Problem_Login extends Activity {
 							) {
 								Log.e("webservice", txt_username_problem
 										.getText().toString());
-								String str = (String) msg.obj;// 线程中验证的结果，联网失败为null
-								if (str == null) {
+								String result = (String) msg.obj;// 线程中验证的结果，联网失败为null
+								if (result == null) {
 									progressDialog.dismiss();
 									Toast.makeText(Problem_Login.this, "请检查网络连接是否正常",
 											Toast.LENGTH_LONG).show();
 									break;
-								} else if (str.equals("anyType{}")) {// Webservice返回anyType{}为登陆成功
+								} else if (result.equals("anyType{}")) {// Webservice返回anyType{}为登陆成功
 
 									progressDialog.dismiss();
 									Log.e("webservice", "bl");
