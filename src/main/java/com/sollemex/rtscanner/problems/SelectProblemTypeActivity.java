@@ -155,13 +155,13 @@ public class SelectProblemTypeActivity extends Activity {
 	/*
 	 * 根据class相应初始化type控件
 	 */
-	private void initType(String[] citys) {
+	private void initType(String[] types) {
 
 		spinner_selectproduct_type.clearAnimation();
 
 		Spinnerlist.clear();
-		for (int i = 0; i < citys.length; i++) {
-			Spinnerlist.add(citys[i]);
+		for (int i = 0; i < types.length; i++) {
+			Spinnerlist.add(types[i]);
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, Spinnerlist);
@@ -170,7 +170,7 @@ public class SelectProblemTypeActivity extends Activity {
 		// 添加内容到Spinner
 		spinner_selectproduct_type.setAdapter(adapter);
 		spinner_selectproduct_type
-				.setOnItemSelectedListener(new SpinnercitySelectedListener());
+				.setOnItemSelectedListener(new SpinnerTypeSelectedListener());
 		spinner_selectproduct_type.setVisibility(View.VISIBLE);
 
 	}
@@ -306,7 +306,7 @@ public class SelectProblemTypeActivity extends Activity {
 		}
 	}
 
-	class SpinnercitySelectedListener implements AdapterView.OnItemSelectedListener {
+	class SpinnerTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
