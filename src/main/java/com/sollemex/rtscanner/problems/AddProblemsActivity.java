@@ -61,8 +61,8 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
  */
 public class AddProblemsActivity extends Activity {
 
-	private Spinner MySpinner;
-	private Spinner spinnererae;
+	private Spinner provinceSpinner;
+	private Spinner areaSpinner;
 	private List<String> listSpinner = new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
 	private String[] strSpinner = { "北京市", "天津市", "上海市", "重庆市", "河北省",
@@ -216,7 +216,7 @@ public class AddProblemsActivity extends Activity {
 	private static final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 	private String strVersion = "";
 	private String strPLevel = "";
-	private String ss;
+	private String strType;
 	String strFileName = "";
 	/**
 	 * Static, so the last picker choice is shared by all instances of this activity.
@@ -240,8 +240,8 @@ public class AddProblemsActivity extends Activity {
 		// day (a 24-hour clock on every Android version), so morning and evening ids differ.
 		strId = DateFormat.format("yyyyMMdd_kkmmss",
 				Calendar.getInstance(Locale.CHINA)).toString();
-		MySpinner = (Spinner) findViewById(R.id.spinner_addproduct_01);
-		spinnererae = (Spinner) findViewById(R.id.spinner_addproduct_02);
+		provinceSpinner = (Spinner) findViewById(R.id.spinner_addproduct_01);
+		areaSpinner = (Spinner) findViewById(R.id.spinner_addproduct_02);
 		spinner_addproduct_ver = (Spinner) findViewById(R.id.spinner_addproduct_ver);
 		spinner_addproduct_level = (Spinner) findViewById(R.id.spinner_addproduct_level);
 		btn_addproduct_OK = (ImageButton) findViewById(R.id.btn_addproduct_OK);
@@ -259,13 +259,13 @@ public class AddProblemsActivity extends Activity {
 		 Log.e("sim",siminfo.getNativePhoneNumber()+"----jjjj--"+siminfo.getProvidersName());
 		 et_tel.setText(getPhoneNumber());
 
-		Intent inten = getIntent();
-		FB_Coordinate = inten.getStringExtra("class");
-		FB_ProblemType = inten.getStringExtra("type");
-		curProvince = inten.getStringExtra("province");
-		curCity = inten.getStringExtra("city");
-		userName = inten.getStringExtra("userName");
-		strUserInfo = inten.getStringExtra("strUserInfo");
+		Intent intent = getIntent();
+		FB_Coordinate = intent.getStringExtra("class");
+		FB_ProblemType = intent.getStringExtra("type");
+		curProvince = intent.getStringExtra("province");
+		curCity = intent.getStringExtra("city");
+		userName = intent.getStringExtra("userName");
+		strUserInfo = intent.getStringExtra("strUserInfo");
 		// FB_Coordinate comes from the "class" extra. The launching intent must supply it, or
 		// equals throws here.
 		if (FB_Coordinate.equals("软件")) {
@@ -282,17 +282,17 @@ public class AddProblemsActivity extends Activity {
 		adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, listSpinner);// 建立Adapter并且绑定数据源
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);// 绑定
-		MySpinner.setAdapter(adapter); // 绑定Adapter到控件
-		MySpinner.setOnItemSelectedListener(new SpinnerSelectedListener()); // 添加事件Spinner事件监听
-		MySpinner.setVisibility(View.VISIBLE);
+		provinceSpinner.setAdapter(adapter); // 绑定Adapter到控件
+		provinceSpinner.setOnItemSelectedListener(new SpinnerSelectedListener()); // 添加事件Spinner事件监听
+		provinceSpinner.setVisibility(View.VISIBLE);
 
 		Log.e("www", "------------" + strVersion + "sssssss");
 		// The calls run on a worker thread, one after the other, and each spinner is filled back on
 		// the main thread. The useful output is the side effect on strVersion (the reply's "s"
 		// property). The returned text is only logged.
 		new Thread() { public void run() {
-		String str = getPVersionInfo("SoftVersion");
-		Log.e("www", str + "------------" + strVersion);
+		String result = getPVersionInfo("SoftVersion");
+		Log.e("www", result + "------------" + strVersion);
 
 		runOnUiThread(new Runnable() { public void run() {
 		if ((!strVersion.equals(null)) || (!strVersion.equals(""))) {
@@ -330,7 +330,7 @@ public class AddProblemsActivity extends Activity {
 				// code 1.
 				SELECT_PIC_BY_PHOTO = 1;
 				Intent intent = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(intent, SELECT_PIC_BY_PHOTO);
 			}
 		});
@@ -402,13 +402,13 @@ public class AddProblemsActivity extends Activity {
 	// 下拉框选择事件
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 		/**
-		 * arg2 is the position in strSpinner. The case numbers must stay in the same order as that
+		 * position is the index in strSpinner. The case numbers must stay in the same order as that
 		 * array, or a province will show another region's areas.
 		 */
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			Log.e("spinner", "你的选择是：" + strSpinner[arg2]);
-			switch (arg2) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			Log.e("spinner", "你的选择是：" + strSpinner[position]);
+			switch (position) {
 			case 0:
 				try {
 					init(beijing);
@@ -671,7 +671,7 @@ public class AddProblemsActivity extends Activity {
 	 * to its first entry whenever the province changes.
 	 */
 	private void init(String[] strCity) {
-		spinnererae.clearAnimation();
+		areaSpinner.clearAnimation();
 		areaSpinnerlist.clear();
 		for (int i = 0; i < strCity.length; i++) // 建立数据源
 		{
@@ -681,18 +681,18 @@ public class AddProblemsActivity extends Activity {
 				android.R.layout.simple_spinner_item, areaSpinnerlist);// 建立Adapter并且绑定数据源
 		adapterarea
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);// 绑定
-		spinnererae.setAdapter(adapterarea); // 绑定Adapter到控件
-		spinnererae.setOnItemSelectedListener(new SpinnercitySelectedListener());
-		spinnererae.setVisibility(View.VISIBLE);
+		areaSpinner.setAdapter(adapterarea); // 绑定Adapter到控件
+		areaSpinner.setOnItemSelectedListener(new SpinnercitySelectedListener());
+		areaSpinner.setVisibility(View.VISIBLE);
 	}
 
 	// 初始化下拉框
-	private void initType(Spinner spn, List<String> list, String[] str) {
+	private void initType(Spinner spn, List<String> list, String[] items) {
 		spn.clearAnimation();
 		list.clear();
-		for (int i = 0; i < str.length; i++) // 建立数据源
+		for (int i = 0; i < items.length; i++) // 建立数据源
 		{
-			list.add(str[i]);
+			list.add(items[i]);
 		}
 		ArrayAdapter<String> adapterv = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);// 建立Adapter并且绑定数据源
@@ -718,8 +718,6 @@ public class AddProblemsActivity extends Activity {
 							"SD card is not avaiable/writeable right now.");
 					return;
 				}
-
-				DateFormat df = new DateFormat();
 
 				Toast.makeText(AddProblemsActivity.this, strFileName,
 						Toast.LENGTH_LONG).show();
@@ -762,17 +760,17 @@ public class AddProblemsActivity extends Activity {
 				Uri uri = data.getData();
 				Log.e("TAG", "uri = " + uri);
 				try {
-					String[] pojo = { MediaStore.Images.Media.DATA };
+					String[] projection = { MediaStore.Images.Media.DATA };
 
 					// managedQuery ties the cursor to the activity lifecycle, so it is not closed
 					// here.
-					Cursor cursor = managedQuery(uri, pojo, null, null, null);
+					Cursor cursor = managedQuery(uri, projection, null, null, null);
 					if (cursor != null) {
 						ContentResolver cr = this.getContentResolver();
-						int colunm_index = cursor
+						int columnIndex = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
-						String path = cursor.getString(colunm_index);
+						String path = cursor.getString(columnIndex);
 						/***
 						 * 这里加这样一个判断主要是为了第三方的软件选择，比如：使用第三方的文件管理器的话，你选择的文件就不一定是图片了，
 						 * 这样的话，我们判断文件的后缀名 如果是图片格式的话，那么才可以
@@ -823,7 +821,7 @@ public class AddProblemsActivity extends Activity {
 	private String UploadFile(byte[] bfile, String strFileName) {
 		final String METHOD_NAME = "UploadFile";
 		final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
-		String s = "";
+		String result = "";
 		try {
 			Log.e("UploadFile", "SoapObject 开始...");
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -857,37 +855,37 @@ public class AddProblemsActivity extends Activity {
 
 			}
 			Log.e("UploadFile", " object");
-			if (!(detail == null)) {
+			if (detail != null) {
 				// "anyType{}" is how ksoap prints an empty SOAP object. Such a reply leaves the
 				// result as "".
-				if (!(detail.toString().equals("anyType{}"))) {
+				if (!detail.toString().equals("anyType{}")) {
 					Log.e("UploadFile", detail.toString());
 					int count = detail.getPropertyCount();
-					s = detail.getProperty("UploadFileResult").toString();
+					result = detail.getProperty("UploadFileResult").toString();
 					Log.e("UploadFile", "返回数：" + count + " ");
 				}
 			}
-			Log.e("UploadFile", s);
+			Log.e("UploadFile", result);
 		} catch (Exception e) {
 			Log.e("UploadFile", "错误：" + e.getMessage());
-			s = e.getMessage();
+			result = e.getMessage();
 		}
-		return s;
+		return result;
 
 	}
 
 	/**
 	 * "s" is round-tripped: the value the server returned last time is sent back on the next call
-	 * through ss.
+	 * through strType.
 	 */
 	private String getProblemType(String strDataCode) {
-		String s = "";
+		String result = "";
 		try {
 			Log.e("getProblemType", "SoapObject 开始...");
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
 			Log.e("getProblemType", "用户名：" + strDataCode);
 			rpc.addProperty("strDataCode", strDataCode);
-			rpc.addProperty("s", ss);
+			rpc.addProperty("s", strType);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
 			envelope.bodyOut = rpc;
@@ -913,21 +911,21 @@ public class AddProblemsActivity extends Activity {
 
 			}
 			Log.e("getProblemType", " object");
-			if (!(detail == null)) {
-				if (!(detail.toString().equals("anyType{}"))) {
+			if (detail != null) {
+				if (!detail.toString().equals("anyType{}")) {
 					Log.e("getProblemType", detail.toString());
 					int count = detail.getPropertyCount();
-					ss = detail.getProperty("s").toString();
-					s = detail.getProperty("getProblemTypeResult").toString();
+					strType = detail.getProperty("s").toString();
+					result = detail.getProperty("getProblemTypeResult").toString();
 					Log.e("getProblemType", "返回数：" + count + " ");
 				}
 			}
-			Log.e("getProblemType", s);
+			Log.e("getProblemType", result);
 		} catch (Exception e) {
 			Log.e("getProblemType", "错误：" + e.getMessage());
-			s = e.getMessage();
+			result = e.getMessage();
 		}
-		return s;
+		return result;
 	}
 
 	/**
@@ -935,7 +933,7 @@ public class AddProblemsActivity extends Activity {
 	 * reply's "s" property in strVersion and returns the method result.
 	 */
 	private String getPVersionInfo(String strDataCode) {
-		String s = "";
+		String result = "";
 		try {
 			Log.e("getProblemType", "SoapObject 开始...");
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -967,28 +965,28 @@ public class AddProblemsActivity extends Activity {
 
 			}
 			Log.e("getProblemType", " object");
-			if (!(detail == null)) {
-				if (!(detail.toString().equals("anyType{}"))) {
+			if (detail != null) {
+				if (!detail.toString().equals("anyType{}")) {
 					Log.e("getProblemType", detail.toString());
 					int count = detail.getPropertyCount();
 					strVersion = detail.getProperty("s").toString();
-					s = detail.getProperty("getProblemTypeResult").toString();
+					result = detail.getProperty("getProblemTypeResult").toString();
 					Log.e("getProblemType", "返回数：" + count + " ");
 				}
 			}
-			Log.e("getProblemType", s);
+			Log.e("getProblemType", result);
 		} catch (Exception e) {
 			Log.e("getProblemType", "错误：" + e.getMessage());
-			s = e.getMessage();
+			result = e.getMessage();
 		}
-		return s;
+		return result;
 	}
 
 	/**
 	 * This has the same shape as getPVersionInfo, but stores the reply's "s" in strPLevel.
 	 */
 	private String getProblemLevel(String strDataCode) {
-		String s = "";
+		String result = "";
 		try {
 			Log.e("getProblemType", "SoapObject 开始...");
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -1020,21 +1018,21 @@ public class AddProblemsActivity extends Activity {
 
 			}
 			Log.e("getProblemType", " object");
-			if (!(detail == null)) {
-				if (!(detail.toString().equals("anyType{}"))) {
+			if (detail != null) {
+				if (!detail.toString().equals("anyType{}")) {
 					Log.e("getProblemType", detail.toString());
 					int count = detail.getPropertyCount();
 					strPLevel = detail.getProperty("s").toString();
-					s = detail.getProperty("getProblemTypeResult").toString();
+					result = detail.getProperty("getProblemTypeResult").toString();
 					Log.e("getProblemType", "返回数：" + count + " ");
 				}
 			}
-			Log.e("getProblemType", s);
+			Log.e("getProblemType", result);
 		} catch (Exception e) {
 			Log.e("getProblemType", "错误：" + e.getMessage());
-			s = e.getMessage();
+			result = e.getMessage();
 		}
-		return s;
+		return result;
 	}
 
 	/**
@@ -1051,7 +1049,7 @@ public class AddProblemsActivity extends Activity {
 			String CurProvince, String CurCity) {
 		final String METHOD_NAME = "AddProblems";
 		final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
-		String s = "";
+		String result = "";
 		try {
 			Log.e("AddProblems", "SoapObject 开始...");
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -1102,20 +1100,20 @@ public class AddProblemsActivity extends Activity {
 
 			}
 			Log.e("AddProblems", " object");
-			if (!(detail == null)) {
-				if (!(detail.toString().equals("anyType{}"))) {
+			if (detail != null) {
+				if (!detail.toString().equals("anyType{}")) {
 					Log.e("AddProblems", detail.toString());
 					int count = detail.getPropertyCount();
-					s = detail.getProperty("AddProblemsResult").toString();
+					result = detail.getProperty("AddProblemsResult").toString();
 					Log.e("AddProblems", "返回数：" + count + " ");
 				}
 			}
-			Log.e("AddProblems", s);
+			Log.e("AddProblems", result);
 		} catch (Exception e) {
 			Log.e("AddProblems", "错误：" + e.getMessage());
-			s = e.getMessage();
+			result = e.getMessage();
 		}
-		return s;
+		return result;
 
 	}
 	
@@ -1135,15 +1133,15 @@ public class AddProblemsActivity extends Activity {
 							// type, 3 customer name, 5 department, 9 urgency. It needs at least 10
 							// fields. A shorter list throws here, the catch below logs it, and
 							// nothing is submitted.
-							String[] s = strUserInfo.split(",");
-							for (int i = 0; i < s.length; i++) {
-								Log.e("user", s[i].toString());
+							String[] fields = strUserInfo.split(",");
+							for (int i = 0; i < fields.length; i++) {
+								Log.e("user", fields[i]);
 							}
-							String sUser = s[1].toString(); // 用户名
-							String sDepartment = s[5].toString(); // 部门
-							String sCustomerName = s[3].toString(); // 单位名称
-							String sCustomerType = s[2].toString(); // 客户类别
-							String sSeverityLevel = s[9].toString(); // 问题紧急程度
+							String sUser = fields[1]; // 用户名
+							String sDepartment = fields[5]; // 部门
+							String sCustomerName = fields[3]; // 单位名称
+							String sCustomerType = fields[2]; // 客户类别
+							String sSeverityLevel = fields[9]; // 问题紧急程度
 
 							EditText etver = (EditText) findViewById(R.id.et_addproduct_01);
 							EditText etmess = (EditText) findViewById(R.id.et_addproduct_03);
@@ -1154,9 +1152,9 @@ public class AddProblemsActivity extends Activity {
 									+ etver.getText().toString() + ","
 									+ spinner_addproduct_ver.getSelectedItem().toString()
 									+ ","
-									+ MySpinner.getSelectedItem()
+									+ provinceSpinner.getSelectedItem()
 											.toString() + ","
-									+ spinnererae.getSelectedItem().toString()
+									+ areaSpinner.getSelectedItem().toString()
 									+ "," + etmess.getText().toString() + ","
 									+ "," + FB_Coordinate + "," + strFileName
 									+ "," + etMan.getText().toString() + ","
@@ -1165,25 +1163,25 @@ public class AddProblemsActivity extends Activity {
 									+ "," + et_addproduct_04.getText().toString()
 									+ "," + curProvince + "," + curCity);
 							new Thread() { public void run() {
-							String str = AddProblems(sDepartment, sUser,
+							String result = AddProblems(sDepartment, sUser,
 									sCustomerName, sCustomerType,
 									sSeverityLevel, strId, FB_ProblemType,
 									etver.getText().toString(), spinner_addproduct_ver
 											.getSelectedItem().toString(),
-									MySpinner.getSelectedItem()
+									provinceSpinner.getSelectedItem()
 											.toString(),
-									spinnererae.getSelectedItem().toString(),
+									areaSpinner.getSelectedItem().toString(),
 									etmess.getText().toString(), "",
 									FB_Coordinate, strFileName,
 									etMan.getText().toString(), et_tel.getText().toString(),
 									spinner_addproduct_level.getSelectedItem().toString(),
 									et_addproduct_04.getText().toString(), curProvince,
 									curCity);
-							Log.e("webservice", str);
+							Log.e("webservice", result);
 							// Success is judged only by an empty result or the empty SOAP object
 							// text. Any other returned text, including an exception message,
 							// counts as failure: no toast is shown and no file is uploaded.
-							if ((str.equals("")) || (str.equals("anyType{}"))) {
+							if ((result.equals("")) || (result.equals("anyType{}"))) {
 								// 上传文件
 								if (bitmapPic != null) {
 									// The upload runs only after AddProblems succeeded, so the
