@@ -93,11 +93,7 @@ public class CityInfoActivity extends Activity
 								if (status.equals("Success"))
 								{
 									String dateTime = json.getString("date");
-									Log.e(
-											"dateTime",
-											new StringBuilder("status:").append(status)
-													.append(" | date:").append(dateTime)
-													.toString());
+									Log.e("dateTime", "status:" + status + " | date:" + dateTime);
 									JSONObject jresult = json.getJSONObject("result");
 									Log.e("asf", "asfasfasfsf");
 									String cityname = jresult.getString("name");
@@ -110,14 +106,10 @@ public class CityInfoActivity extends Activity
 									String t = "{\"ticket_info\":" + ticket_info + "}";
 									JSONObject jprice = new JSONObject(t);
 									JSONObject jp = jprice.getJSONObject("ticket_info");
-									Log.e("price",
-											new StringBuilder("888888888888888").append(t)
-													.toString());
+									Log.e("price", "888888888888888" + t);
 									String price = jp.getString("price");
 									String open_time = jp.getString("open_time");
-									Log.e("price",
-											new StringBuilder("------------")
-													.append(price).toString());
+									Log.e("price", "------------" + price);
 									String url = jresult.getString("url");
 									String abs = jresult.getString("abstract");
 									String des = jresult.getString("description");
