@@ -103,8 +103,7 @@ public class RtMapListViewActivity extends Activity implements
 		{
 			sUrl=ints.getStringExtra("url")+"&pageindex="+ this.pageindex+"&pagesize="+this.pagesize;
 		}
-		// A duration of 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(getApplicationContext(), sKeyWord, (int) 0).show();
+		Toast.makeText(getApplicationContext(), sKeyWord, Toast.LENGTH_SHORT).show();
 		new Thread() {
 			public void run() {
 				init(sUrl);
@@ -162,7 +161,7 @@ public class RtMapListViewActivity extends Activity implements
 						.equals("")) {
 					Toast.makeText(getApplicationContext(),
 							items.get(position).get("NAME").toString(),
-							(int) 0).show();
+							Toast.LENGTH_SHORT).show();
 
 					Intent intent = new Intent();
 					intent.putExtra("longitude", items.get(position).get("LONGITUDE").toString());
@@ -208,7 +207,7 @@ public class RtMapListViewActivity extends Activity implements
 			{
 				Toast.makeText(getApplicationContext(),
 						items.get((int)info.id).get("NAME").toString(),
-						(int) 0).show();
+						Toast.LENGTH_SHORT).show();
 				shareMsg(RtMapListViewActivity.this, "RtMapListViewActivity", "分享", stuMsg, null);
 			}
 			}catch(Exception e){
