@@ -537,12 +537,11 @@ public class RtMapListViewActivity extends Activity implements
 	 * 从网络获取xml并保存到SD卡
 	 */
 	public static boolean getXMLForNet(String sPath) {
-		String httpPath = sPath;
 		try {
 			String xml;
 			// getContent returns null on a non-200 reply; writing it then throws, the file is
 			// left empty and false is returned.
-			xml = getContent(httpPath, "UTF-8");
+			xml = getContent(sPath, "UTF-8");
 			FileOutputStream out = new FileOutputStream(new File(
 					Environment.getExternalStorageDirectory(), "test.xml"));
 			OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
@@ -609,8 +608,7 @@ public class RtMapListViewActivity extends Activity implements
 	}
 
 	public String requestByHttpGet(String strPath) throws Exception {
-		String path = strPath;
-		HttpGet httpGet = new HttpGet(path);
+		HttpGet httpGet = new HttpGet(strPath);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpResponse httpResp = httpClient.execute(httpGet);

@@ -245,10 +245,9 @@ public class RtMapPrivinceListActivity extends Activity{
 
 	// 获取XML，写入SD卡文件;
 	public static boolean getXMLForNet(String sPath) {
-		String httpPath = sPath;
 		try {
 			// 根据URL得到xml文档的内容
-			String xml = getContent(httpPath, "UTF-8");
+			String xml = getContent(sPath, "UTF-8");
 			// 将xml内容写入test.xml文件，用户直接读取。
 			FileOutputStream out = new FileOutputStream(new File(
 					Environment.getExternalStorageDirectory(), "test.xml"));
@@ -293,10 +292,7 @@ public class RtMapPrivinceListActivity extends Activity{
 		// 判断是否请求成功
 		if (httpResp.getStatusLine().getStatusCode() == 200) {
 			// 获取返回的数据
-			String strResult = EntityUtils.toString(httpResp.getEntity(),
-					"UTF-8");
-
-			return strResult;
+			return EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 		} else {
 			return "";
 		}
