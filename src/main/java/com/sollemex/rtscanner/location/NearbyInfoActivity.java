@@ -60,7 +60,7 @@ public class NearbyInfoActivity extends Activity {
 		for(int i = 0; i < strItemList.length; i++) {
 			map = new HashMap<String,Object>();
 			map.put("ItemImage", objImgList[i]);
-			map.put("ItemText", strItemList[i].toString());
+			map.put("ItemText", strItemList[i]);
 			meumList.add(map);
 		}
 		
@@ -76,7 +76,6 @@ public class NearbyInfoActivity extends Activity {
 				try {
 					// Click handler for a category cell; it starts NearbyTypeInfoActivity with the
 					// coordinates, that cell's label as keyWord, and the key.
-					int pos = arg2 + 1;
 					// page is static, so it has to be reset before each new category or the
 					// numbering would carry on from the last list.
 					page = 1; //分页点击附近数据时置为1		
@@ -84,7 +83,7 @@ public class NearbyInfoActivity extends Activity {
 					// Longitude goes under "loc" and latitude under "lat".
 					intent.putExtra("loc", longitude);
 					intent.putExtra("lat", latitude);
-					intent.putExtra("keyWord", strItemList[arg2].toString());
+					intent.putExtra("keyWord", strItemList[arg2]);
 					intent.putExtra("key", key);
 					intent.setClass(getApplicationContext(),NearbyTypeInfoActivity.class);
 					startActivity(intent);

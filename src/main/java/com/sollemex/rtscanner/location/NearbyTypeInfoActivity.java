@@ -568,10 +568,8 @@ public class NearbyTypeInfoActivity extends Activity {
 	/*** 通过get方式请求，获得响应 */
 	public String requestByHttpGet(String strPath) throws Exception {
 
-		String path = strPath;
-
 		// HttpGet:GET请求(data在url地址中显示)
-		HttpGet ht = new HttpGet(path);
+		HttpGet ht = new HttpGet(strPath);
 
 		HttpClient client = new DefaultHttpClient();
 		try {
@@ -583,9 +581,7 @@ public class NearbyTypeInfoActivity extends Activity {
 			int status = response.getStatusLine().getStatusCode();
 			if (status == 200) {
 
-				String result = EntityUtils.toString(response.getEntity(), "utf-8");
-
-				return result;
+				return EntityUtils.toString(response.getEntity(), "utf-8");
 			} else {
 				return "";
 			}
