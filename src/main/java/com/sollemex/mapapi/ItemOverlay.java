@@ -20,7 +20,7 @@ public class ItemOverlay extends Overlay {
 			if(item.isTop)
 				topItem = item;
 			else
-				((OverlayItem)items.get(i)).draw();
+				item.draw();
 		}
 		if(topItem != null)
 			topItem.draw();

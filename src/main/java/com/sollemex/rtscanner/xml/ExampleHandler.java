@@ -78,8 +78,7 @@ public class ExampleHandler extends DefaultHandler {
 				title = Arrays.copyOf(title, index * 2);
 				price = Arrays.copyOf(price, index * 2);
 			}
-			String temp = atts.getValue("category");
-			category[index] = temp + "\n";
+			category[index] = atts.getValue("category") + "\n";
 		} else if (localName.equals("author")) {
 			bauthor = true;
 		} else if (localName.equals("title")) {
