@@ -61,7 +61,7 @@ public class NearbyTypeInfoActivity extends Activity {
 	private Button btn_nearby_up;
 	private int iPage = 1;
 	private int iTotal = 0;
-	private int iPageSize = 0;// 请求总页数
+	private int iPageCount = 0;// 请求总页数
 	private int pagesize = 20;
 
 	@Override
@@ -149,7 +149,7 @@ public class NearbyTypeInfoActivity extends Activity {
 
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler pageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -194,11 +194,11 @@ public class NearbyTypeInfoActivity extends Activity {
 	 */
 	private void chageListView(int start, int end) {
 		Log.e("next", start + "--" + end);
-		final List<Map<String, Object>> data2 = initValue(start, end);
+		final List<Map<String, Object>> pageData = initValue(start, end);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Iterator<Map<String, Object>> item = data2.iterator();
+				Iterator<Map<String, Object>> item = pageData.iterator();
 				while (item.hasNext()) {
 					data.add(item.next());
 				}
@@ -237,20 +237,20 @@ public class NearbyTypeInfoActivity extends Activity {
 								+ "&output=json&ak="
 								+ key + "&page=" + iPage;
 						// Every page button follows the same order. Rebuild strUrl with the new
-						// page, fetch, then resize pagesize. The rows then go to handler2, which
+						// page, fetch, then resize pagesize. The rows then go to pageHandler, which
 						// puts them in data and redraws on the main thread.
-						List<Map<String, Object>> data2 = initValue(1, pagesize);
+						List<Map<String, Object>> pageData = initValue(1, pagesize);
 						// A short page shrinks pagesize to the row count. For example, 7 rows when
 						// 10 were expected sets pagesize to 7. A full page, or none (a failed
 						// fetch), sets it to 10, so the next initValue call never divides by 0.
-						if (data2.size() < pagesize && data2.size() > 0) {
-							pagesize = data2.size();
+						if (pageData.size() < pagesize && pageData.size() > 0) {
+							pagesize = pageData.size();
 						} else {
 							pagesize = 10;
 						}
 
-						Message mes = handler2.obtainMessage(1, data2); // 生成消息
-						handler2.sendMessage(mes); // 发送消息
+						Message mes = pageHandler.obtainMessage(1, pageData); // 生成消息
+						pageHandler.sendMessage(mes); // 发送消息
 					}
 				}).start();
 			}
@@ -292,15 +292,15 @@ public class NearbyTypeInfoActivity extends Activity {
 								+ keyWord
 								+ "&output=json&ak="
 								+ key + "&page=" + iPage;
-						List<Map<String, Object>> data2 = initValue(1, pagesize);
-						if (data2.size() < pagesize && data2.size() > 0) {
-							pagesize = data2.size();
+						List<Map<String, Object>> pageData = initValue(1, pagesize);
+						if (pageData.size() < pagesize && pageData.size() > 0) {
+							pagesize = pageData.size();
 						} else {
 							pagesize = 10;
 						}
 
-						Message mes = handler2.obtainMessage(1, data2); // 生成消息
-						handler2.sendMessage(mes); // 发送消息
+						Message mes = pageHandler.obtainMessage(1, pageData); // 生成消息
+						pageHandler.sendMessage(mes); // 发送消息
 					}
 				}).start();
 			}
@@ -321,14 +321,14 @@ public class NearbyTypeInfoActivity extends Activity {
 						}
 						iPage = iPage + 1;
 
-						Log.e("ii", iPage + "-----" + iPageSize);
+						Log.e("ii", iPage + "-----" + iPageCount);
 						// Clamps to the page count from the last fetch. For example, going down
-						// from page 3 when iPageSize is 3 stays on 3. If iPageSize is still 0,
+						// from page 3 when iPageCount is 3 stays on 3. If iPageCount is still 0,
 						// iPage becomes 0.
-						if (iPageSize >= iPage) {
+						if (iPageCount >= iPage) {
 							iPage = iPage;
 						} else {
-							iPage = iPageSize;
+							iPage = iPageCount;
 						}
 						NearbyInfoActivity.page = (iPage - 1) * pagesize + 1;
 
@@ -341,15 +341,15 @@ public class NearbyTypeInfoActivity extends Activity {
 								+ keyWord
 								+ "&output=json&ak="
 								+ key + "&page=" + iPage;
-						List<Map<String, Object>> data2 = initValue(1, pagesize);
-						if (data2.size() < pagesize && data2.size() > 0) {
-							pagesize = data2.size();
+						List<Map<String, Object>> pageData = initValue(1, pagesize);
+						if (pageData.size() < pagesize && pageData.size() > 0) {
+							pagesize = pageData.size();
 						} else {
 							pagesize = 10;
 						}
 
-						Message mes = handler2.obtainMessage(1, data2); // 生成消息
-						handler2.sendMessage(mes); // 发送消息
+						Message mes = pageHandler.obtainMessage(1, pageData); // 生成消息
+						pageHandler.sendMessage(mes); // 发送消息
 					}
 				}).start();
 
@@ -369,7 +369,7 @@ public class NearbyTypeInfoActivity extends Activity {
 							e.printStackTrace();
 						}
 						// Jumps to the last page counted by the most recent initValue call.
-						iPage = iPageSize;
+						iPage = iPageCount;
 						strUrl = "http://api.map.baidu.com/telematics/v3/local?location="
 								+ loc
 								+ ","
@@ -380,16 +380,16 @@ public class NearbyTypeInfoActivity extends Activity {
 								+ "&output=json&ak="
 								+ key + "&page=" + iPage;
 						NearbyInfoActivity.page = (iPage - 1) * pagesize + 1;
-						List<Map<String, Object>> data2 = initValue(1, pagesize);
+						List<Map<String, Object>> pageData = initValue(1, pagesize);
 
-						Log.e("end", data2.size() + "---");
-						if (data2.size() < pagesize && data2.size() > 0) {
-							pagesize = data2.size();
+						Log.e("end", pageData.size() + "---");
+						if (pageData.size() < pagesize && pageData.size() > 0) {
+							pagesize = pageData.size();
 						} else {
 							pagesize = 10;
 						}
-						Message mes = handler2.obtainMessage(1, data2); // 生成消息
-						handler2.sendMessage(mes); // 发送消息
+						Message mes = pageHandler.obtainMessage(1, pageData); // 生成消息
+						pageHandler.sendMessage(mes); // 发送消息
 					}
 				}).start();
 
@@ -503,22 +503,22 @@ public class NearbyTypeInfoActivity extends Activity {
 				// Ceiling division. For example, total 45 with end 20 gives 45 % 20 = 5 > 0, so 45
 				// / 20 + 1 = 3 pages. Total 40 gives exactly 2.
 				if (((iTotal) % (end)) > 0) {
-					iPageSize = ((iTotal) / (end)) + 1;
+					iPageCount = ((iTotal) / (end)) + 1;
 				} else {
-					iPageSize = ((iTotal) / (end));
+					iPageCount = ((iTotal) / (end));
 				}
 
 				String pointList = jsonObject.getString("pointList");
-				Log.e("pointList", total + "--iPageSize--" + iPageSize);
+				Log.e("pointList", total + "--iPageSize--" + iPageCount);
 				// pointList is re-wrapped under "results" so it can be read back as a JSONArray.
 				String strpointLists = "{\"results\":" + pointList + "}";
-				JSONObject dJson2 = new JSONObject(strpointLists);
-				JSONArray pathList = dJson2.getJSONArray("results");
+				JSONObject resultsJson = new JSONObject(strpointLists);
+				JSONArray pathList = resultsJson.getJSONArray("results");
 
 				Log.e("pathList", pathList.length() + "sss--" + strpointLists);
 				for (int j = 0; j < pathList.length(); j++) {
-					String str1 = "";
-					String str2 = "";
+					String title = "";
+					String text = "";
 					Map<String, Object> map = new HashMap<String, Object>();
 					String name = pathList.getJSONObject(j).getString("name");
 					String cityName = pathList.getJSONObject(j).getString(
@@ -533,15 +533,15 @@ public class NearbyTypeInfoActivity extends Activity {
 							"location");
 					Log.e("name", name + "--" + cityName + "--" + district
 							+ "---" + address + "--" + distance);
-					str2 = address + "\t" + "{当前城市：" + cityName + "/" + district
+					text = address + "\t" + "{当前城市：" + cityName + "/" + district
 							+ "}";
 					// Rows are numbered from the shared counter NearbyInfoActivity.page, which is
 					// bumped once per row. The page buttons reset it before calling here, so
 					// numbering continues across pages.
-					str1 = NearbyInfoActivity.page + ". " + name + "[距离:"
+					title = NearbyInfoActivity.page + ". " + name + "[距离:"
 							+ distance + "m]";
-					map.put("text", str2);
-					map.put("title", str1);
+					map.put("text", text);
+					map.put("title", title);
 					map.put("postion", location);
 					NearbyInfoActivity.page = NearbyInfoActivity.page + 1;
 					posList.add(map);
