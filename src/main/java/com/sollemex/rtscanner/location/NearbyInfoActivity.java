@@ -71,7 +71,7 @@ public class NearbyInfoActivity extends Activity {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				try {
 					// Click handler for a category cell; it starts NearbyTypeInfoActivity with the
@@ -83,7 +83,7 @@ public class NearbyInfoActivity extends Activity {
 					// Longitude goes under "loc" and latitude under "lat".
 					intent.putExtra("loc", longitude);
 					intent.putExtra("lat", latitude);
-					intent.putExtra("keyWord", strItemList[arg2]);
+					intent.putExtra("keyWord", strItemList[position]);
 					intent.putExtra("key", key);
 					intent.setClass(getApplicationContext(),NearbyTypeInfoActivity.class);
 					startActivity(intent);
@@ -111,9 +111,9 @@ public class NearbyInfoActivity extends Activity {
 				// pointList is read back as text and wrapped in an object so it can be parsed as a
 				// JSONArray.
 				String strpointLists = "{\"results\":"+ pointList +"}";
-				JSONObject dJson2 = new JSONObject(strpointLists);
+				JSONObject resultsJson = new JSONObject(strpointLists);
 				// 获取每个条目
-				JSONArray pathList = dJson2.getJSONArray("results");
+				JSONArray pathList = resultsJson.getJSONArray("results");
 				Log.e("pathList", pathList.length() + "sss");
 				for (int p = 0; p < pathList.length(); p++) {
 					NearbyInfo nearbyInfo = new NearbyInfo();
@@ -168,9 +168,9 @@ public class NearbyInfoActivity extends Activity {
 				String pointList = dJson.getString("pointList");
 				Log.e("pointList", total);
 				String strpointLists = "{\"results\":"+ pointList +"}";
-				JSONObject dJson2 = new JSONObject(strpointLists);
+				JSONObject resultsJson = new JSONObject(strpointLists);
 				// 获取每个条目
-				JSONArray pathList = dJson2.getJSONArray("results");
+				JSONArray pathList = resultsJson.getJSONArray("results");
 				Log.e("pathList", pathList.length() + "sss");
 				// When pageACount covers every returned item, rows carry city, district and
 				// distance; otherwise only the address and the name.
@@ -247,11 +247,11 @@ public class NearbyInfoActivity extends Activity {
 		}
 	}
 
-	private String getJsonNearby(String ing, String lag) {
-		// The location parameter is latitude first, then longitude: lag is placed before ing. The
+	private String getJsonNearby(String lng, String lat) {
+		// The location parameter is latitude first, then longitude: lat is placed before lng. The
 		// keyword here is always the hotel category.
 		String url = "http://api.map.baidu.com/telematics/v3/local?location="
-				+ lag + "," + ing + "&keyWord=酒店&output=json&key=" + key;
+				+ lat + "," + lng + "&keyWord=酒店&output=json&key=" + key;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url);
 		String responseData = "";
