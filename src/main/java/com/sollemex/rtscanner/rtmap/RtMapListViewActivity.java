@@ -194,8 +194,8 @@ public class RtMapListViewActivity extends Activity implements
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		// info.id comes from the adapter's getItemId and is used as an index into items, so the
 		// two must agree.
-		String strId=items.get((int)info.id).get("NAME").toString();
-		String stuMsg=strId+"["+items.get((int)info.id).get("LONGITUDE").toString()+":"+items.get((int)info.id).get("LATITUDE").toString()+"]";
+		String strName=items.get((int)info.id).get("NAME").toString();
+		String stuMsg=strName+"["+items.get((int)info.id).get("LONGITUDE").toString()+":"+items.get((int)info.id).get("LATITUDE").toString()+"]";
 		
 		boolean isClickMoreInfo = true;
 		switch (item.getItemId())
@@ -450,15 +450,15 @@ public class RtMapListViewActivity extends Activity implements
 				{
 					NodeList ListNodes = root.getChildNodes();
 					for (int i = 0; i < ListNodes.getLength(); i++) {
-						Node noteItem = ListNodes.item(i);
-						if (noteItem.getNodeType() == Node.ELEMENT_NODE) {
+						Node nodeItem = ListNodes.item(i);
+						if (nodeItem.getNodeType() == Node.ELEMENT_NODE) {
 
-							Log.e("POI", noteItem.getNodeName());
+							Log.e("POI", nodeItem.getNodeName());
 							// Only direct child elements named "Poi" become rows; any other child
 							// is skipped.
-							if (noteItem.getNodeName().equals("Poi")) {
+							if (nodeItem.getNodeName().equals("Poi")) {
 
-								Element element = (Element) noteItem;
+								Element element = (Element) nodeItem;
 								Log.e("POI_ID",
 										element.getAttribute("POI_ID") + " "
 												+ element.getAttribute("NAME"));

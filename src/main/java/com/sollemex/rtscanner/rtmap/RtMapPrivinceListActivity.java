@@ -87,7 +87,7 @@ public class RtMapPrivinceListActivity extends Activity{
 		lv_rt_map_area.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				
 				Log.e("wewew", "werwrwrwer");
@@ -108,12 +108,12 @@ public class RtMapPrivinceListActivity extends Activity{
 					
 					Log.e("loadlists", "loadlists:"+ loadlists.size());
 					
-					Toast.makeText(getApplicationContext(), items.get(arg2).get("ProvinceName").toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), items.get(position).get("ProvinceName").toString(), Toast.LENGTH_LONG).show();
 					
 					
 					
 					
-					String surl="http://api.365ditu.mobi/service/BaseService.ashx?action=getchilddistrictlist&userid=demo_user&password=YOUR_PASSWORD&districtid="+items.get(arg2).get("DistrictId").toString();
+					String surl="http://api.365ditu.mobi/service/BaseService.ashx?action=getchilddistrictlist&userid=demo_user&password=YOUR_PASSWORD&districtid="+items.get(position).get("DistrictId").toString();
 
 					lv_rt_map_area.setEnabled(false);
 					new Thread() {
@@ -198,33 +198,33 @@ public class RtMapPrivinceListActivity extends Activity{
 
 						if (node.getNodeName().equals("District")) {
 
-							Element elePOI = (Element) node;
-							Log.e("POI_ID", elePOI.getAttribute("ShortName")
+							Element eleDistrict = (Element) node;
+							Log.e("POI_ID", eleDistrict.getAttribute("ShortName")
 									+ " "
-									+ elePOI.getAttribute("ProvinceName"));
+									+ eleDistrict.getAttribute("ProvinceName"));
 							
 							Map<String, Object> map = new HashMap<String, Object>();
 							
 							map.put("ID", icount);
-							map.put("DistrictId", elePOI.getAttribute("DistrictId"));
+							map.put("DistrictId", eleDistrict.getAttribute("DistrictId"));
 							
-							map.put("Name", elePOI.getAttribute("Name"));
-							map.put("ShortName", elePOI.getAttribute("ShortName"));
-							map.put("TelAreaCode",elePOI.getAttribute("TelAreaCode"));
-							map.put("Longitude", elePOI.getAttribute("Longitude"));
-							map.put("Latitude", elePOI.getAttribute("Latitude"));
-							map.put("Area",elePOI.getAttribute("Area"));
-							map.put("IsCapital",elePOI.getAttribute("IsCapital"));
-							map.put("FlagId", elePOI.getAttribute("FlagId"));
+							map.put("Name", eleDistrict.getAttribute("Name"));
+							map.put("ShortName", eleDistrict.getAttribute("ShortName"));
+							map.put("TelAreaCode",eleDistrict.getAttribute("TelAreaCode"));
+							map.put("Longitude", eleDistrict.getAttribute("Longitude"));
+							map.put("Latitude", eleDistrict.getAttribute("Latitude"));
+							map.put("Area",eleDistrict.getAttribute("Area"));
+							map.put("IsCapital",eleDistrict.getAttribute("IsCapital"));
+							map.put("FlagId", eleDistrict.getAttribute("FlagId"));
 							
-							map.put("ParentId",elePOI.getAttribute("ParentId"));
-							map.put("ProvinceId", elePOI.getAttribute("ProvinceId"));
-							map.put("ProvinceName",elePOI.getAttribute("ProvinceName"));
-							map.put("CityId", elePOI.getAttribute("CityId"));
+							map.put("ParentId",eleDistrict.getAttribute("ParentId"));
+							map.put("ProvinceId", eleDistrict.getAttribute("ProvinceId"));
+							map.put("ProvinceName",eleDistrict.getAttribute("ProvinceName"));
+							map.put("CityId", eleDistrict.getAttribute("CityId"));
 							
-							map.put("CityName",elePOI.getAttribute("CityName"));
-							map.put("CountyId", elePOI.getAttribute("CountyId"));
-							map.put("CountyName", elePOI.getAttribute("CountyName"));
+							map.put("CityName",eleDistrict.getAttribute("CityName"));
+							map.put("CountyId", eleDistrict.getAttribute("CountyId"));
+							map.put("CountyName", eleDistrict.getAttribute("CountyName"));
 							
 							
 
