@@ -15,8 +15,8 @@ class IndexRecord {
     IndexRecord() {
     }
     
-    private int readInt(ByteBuffer mBuf, int offset) {
-    	return mBuf.getInt(offset);
+    private int readInt(ByteBuffer buf, int offset) {
+    	return buf.getInt(offset);
     }
     
     /**

@@ -64,41 +64,41 @@ public class PeripheryListAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag(); 
 		} 
 		
-		final TrafficEvent app = (TrafficEvent) getItem(position); 
-		Drawable appIcon = null; 
+		final TrafficEvent event = (TrafficEvent) getItem(position); 
+		Drawable icon = null; 
 		String sType = "";
-		int id = app.id + 1;
-		switch(Integer.valueOf(app.type))
+		int id = event.id + 1;
+		switch(Integer.valueOf(event.type))
 		{
 			case 0:
 			{
 				sType = "管制";
-				appIcon = mContext.getResources().getDrawable(R.drawable.guanzhi);
+				icon = mContext.getResources().getDrawable(R.drawable.guanzhi);
 			}
 			break;
 			case 1:
 			{
 				sType = "事故";
-				appIcon = mContext.getResources().getDrawable(R.drawable.shigu);
+				icon = mContext.getResources().getDrawable(R.drawable.shigu);
 			}
 			break;
 			case 2:
 			{
 				sType = "施工";
-				appIcon = mContext.getResources().getDrawable(R.drawable.shigong);
+				icon = mContext.getResources().getDrawable(R.drawable.shigong);
 			}
 			break;
 			case 3:
 			{
 				sType = "管制";
-				appIcon = mContext.getResources().getDrawable(R.drawable.guanzhi);
+				icon = mContext.getResources().getDrawable(R.drawable.guanzhi);
 			}
 			break;
 		}	
 	
-		holder.title.setText("<" + id + ">." + app.title + "[" + sType + "]"); 
-		holder.description.setText(app.description + "\r\n开始日期：" + app.startTime + "\r\n结束日期：" + app.endTime); 
-		holder.icon.setImageDrawable(appIcon); 
+		holder.title.setText("<" + id + ">." + event.title + "[" + sType + "]"); 
+		holder.description.setText(event.description + "\r\n开始日期：" + event.startTime + "\r\n结束日期：" + event.endTime); 
+		holder.icon.setImageDrawable(icon); 
 		return convertView; 
 	}
 	
