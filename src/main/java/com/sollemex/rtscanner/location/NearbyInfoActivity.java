@@ -218,11 +218,6 @@ public class NearbyInfoActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		try {
-			for(int i = (currentPage-1) * pageACount; i < currentPage * pageACount; i++) {
-			}
-		} catch (Exception e) {
-		}
 
 		return list;
 	}

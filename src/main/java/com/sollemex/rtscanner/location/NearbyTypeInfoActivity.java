@@ -546,9 +546,6 @@ public class NearbyTypeInfoActivity extends Activity {
 					NearbyInfoActivity.page = NearbyInfoActivity.page + 1;
 					posList.add(map);
 				}
-
-				for (int i = 0; i < end; i++) {
-				}
 			} else {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("text", "");
