@@ -502,10 +502,10 @@ public class NearbyTypeInfoActivity extends Activity {
 				iTotal = Integer.valueOf(total);
 				// Ceiling division. For example, total 45 with end 20 gives 45 % 20 = 5 > 0, so 45
 				// / 20 + 1 = 3 pages. Total 40 gives exactly 2.
-				if (((iTotal) % (end)) > 0) {
-					iPageCount = ((iTotal) / (end)) + 1;
+				if (iTotal % end > 0) {
+					iPageCount = iTotal / end + 1;
 				} else {
-					iPageCount = ((iTotal) / (end));
+					iPageCount = iTotal / end;
 				}
 
 				String pointList = jsonObject.getString("pointList");
