@@ -103,8 +103,7 @@ public class RtMapListViewActivity extends Activity implements
 		{
 			sUrl=ints.getStringExtra("url")+"&pageindex="+ this.pageindex+"&pagesize="+this.pagesize;
 		}
-		// A duration of 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(getApplicationContext(), sKeyWord, (int) 0).show();
+		Toast.makeText(getApplicationContext(), sKeyWord, Toast.LENGTH_SHORT).show();
 		new Thread() {
 			public void run() {
 				init(sUrl);
@@ -162,7 +161,7 @@ public class RtMapListViewActivity extends Activity implements
 						.equals("")) {
 					Toast.makeText(getApplicationContext(),
 							items.get(position).get("NAME").toString(),
-							(int) 0).show();
+							Toast.LENGTH_SHORT).show();
 
 					Intent intent = new Intent();
 					intent.putExtra("longitude", items.get(position).get("LONGITUDE").toString());
@@ -195,8 +194,8 @@ public class RtMapListViewActivity extends Activity implements
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		// info.id comes from the adapter's getItemId and is used as an index into items, so the
 		// two must agree.
-		String strId=items.get((int)info.id).get("NAME").toString();
-		String stuMsg=strId+"["+items.get((int)info.id).get("LONGITUDE").toString()+":"+items.get((int)info.id).get("LATITUDE").toString()+"]";
+		String strName=items.get((int)info.id).get("NAME").toString();
+		String stuMsg=strName+"["+items.get((int)info.id).get("LONGITUDE").toString()+":"+items.get((int)info.id).get("LATITUDE").toString()+"]";
 		
 		boolean isClickMoreInfo = true;
 		switch (item.getItemId())
@@ -208,7 +207,7 @@ public class RtMapListViewActivity extends Activity implements
 			{
 				Toast.makeText(getApplicationContext(),
 						items.get((int)info.id).get("NAME").toString(),
-						(int) 0).show();
+						Toast.LENGTH_SHORT).show();
 				shareMsg(RtMapListViewActivity.this, "RtMapListViewActivity", "分享", stuMsg, null);
 			}
 			}catch(Exception e){
@@ -451,15 +450,15 @@ public class RtMapListViewActivity extends Activity implements
 				{
 					NodeList ListNodes = root.getChildNodes();
 					for (int i = 0; i < ListNodes.getLength(); i++) {
-						Node noteItem = ListNodes.item(i);
-						if (noteItem.getNodeType() == Node.ELEMENT_NODE) {
+						Node nodeItem = ListNodes.item(i);
+						if (nodeItem.getNodeType() == Node.ELEMENT_NODE) {
 
-							Log.e("POI", noteItem.getNodeName());
+							Log.e("POI", nodeItem.getNodeName());
 							// Only direct child elements named "Poi" become rows; any other child
 							// is skipped.
-							if (noteItem.getNodeName().equals("Poi")) {
+							if (nodeItem.getNodeName().equals("Poi")) {
 
-								Element element = (Element) noteItem;
+								Element element = (Element) nodeItem;
 								Log.e("POI_ID",
 										element.getAttribute("POI_ID") + " "
 												+ element.getAttribute("NAME"));
@@ -538,12 +537,11 @@ public class RtMapListViewActivity extends Activity implements
 	 * 从网络获取xml并保存到SD卡
 	 */
 	public static boolean getXMLForNet(String sPath) {
-		String httpPath = sPath;
 		try {
 			String xml;
 			// getContent returns null on a non-200 reply; writing it then throws, the file is
 			// left empty and false is returned.
-			xml = getContent(httpPath, "UTF-8");
+			xml = getContent(sPath, "UTF-8");
 			FileOutputStream out = new FileOutputStream(new File(
 					Environment.getExternalStorageDirectory(), "test.xml"));
 			OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
@@ -610,8 +608,7 @@ public class RtMapListViewActivity extends Activity implements
 	}
 
 	public String requestByHttpGet(String strPath) throws Exception {
-		String path = strPath;
-		HttpGet httpGet = new HttpGet(path);
+		HttpGet httpGet = new HttpGet(strPath);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpResponse httpResp = httpClient.execute(httpGet);
