@@ -40,8 +40,7 @@ public class DbServerTest extends AndroidTestCase {
 	
 	public void findpage(){
 		DbServer dbserver = new DbServer(getContext());
-		// Requests the page starting at 0 with a size of 8; the meaning of each argument is
-		// defined by DbServer.page.
+		// the first page: 8 students from offset 0
 		List<Student> students = dbserver.page(0, 8);
 		for(Student student : students){
 			Log.i(TAG, student.toString());
